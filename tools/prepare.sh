@@ -22,6 +22,7 @@ unpack "$T/aar/main" "$T/classes"
 unpack "$T/aar/test" "$T/test-classes"
 
 res_args=(-S src/main/res)
+assets=$([ -d src/main/assets ] && echo src/main/assets)
 packages=()
 for aar in "$T"/aar/main/*.aar; do
   dir="$T/aar/x/$(basename "$aar" .aar)"
@@ -31,7 +32,7 @@ for aar in "$T"/aar/main/*.aar; do
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FW" \
-  "${res_args[@]}" -A src/main/assets -J "$T/generated-sources/r" \
+  "${res_args[@]}" ${assets:+-A "$assets"} -J "$T/generated-sources/r" \
   --extra-packages "$extra" -F "$T/resources.ap_"
 
 if ls stubs/jni/*.c >/dev/null 2>&1; then
