@@ -22,7 +22,7 @@ unpack "$T/aar/main" "$T/classes"
 unpack "$T/aar/test" "$T/test-classes"
 
 res_args=(-S src/main/res)
-assets=$([ -d src/main/assets ] && echo src/main/assets)
+assets=; [ -d src/main/assets ] && assets=src/main/assets
 packages=()
 for aar in "$T"/aar/main/*.aar; do
   dir="$T/aar/x/$(basename "$aar" .aar)"
