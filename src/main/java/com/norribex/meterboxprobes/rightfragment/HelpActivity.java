@@ -20,7 +20,7 @@ import java.util.List;
  * Guide screen that pages through the guide images. Each page has a title, a description and an
  * indicator dot.
  */
-public class GuideActivity extends BaseActivity {
+public class HelpActivity extends BaseActivity {
     private ViewPager viewPager;
     private LinearLayout pointGroup;
     /**

@@ -1,0 +1,214 @@
+package com.norribex.meterboxprobes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norribex.meterboxprobes.config.MeterBoxPorConfig;
+import com.norribex.meterboxprobes.leftfragment.LeftMenuInfoActivity;
+import com.norribex.meterboxprobes.rightfragment.DeviceInfoActivity;
+import com.norribex.meterboxprobes.rightfragment.FeedBackActivity;
+import com.norribex.meterboxprobes.rightfragment.HelpActivity;
+import com.norribex.meterboxprobes.rightfragment.LanguageActivity;
+import com.norribex.meterboxprobes.rightfragment.PdfViewActivity;
+import com.norribex.meterboxprobes.rightfragment.Store;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private Application app;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onEvent(String event) {
+        events.add(event);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void languageTapStoresLocaleAndPostsRefresh() {
+        LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.language_recy);
+        assertEquals(2, list.getChildCount());
+        assertEquals("中文", ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+        list.getChildAt(1).performClick();
+        assertEquals("zh_rCN", Store.getLanguageLocal(app));
+        assertEquals(1, events.size());
+        assertEquals("EVENT_REFRESH_LANGUAGE", events.get(0));
+    }
+
+    @Test
+    public void helpPdfOpensTheStoredLanguagesFileWithItsPageCount() {
+        Store.setLanguageLocal(app, "zh_rCN");
+        PdfViewActivity zh = Robolectric.buildActivity(PdfViewActivity.class).setup().get();
+        assertEquals("Help_zh.pdf 1 /1", zh.getTitle().toString());
+        // nothing stored (or anything else) opens the English file
+        Store.setLanguageLocal(app, "");
+        PdfViewActivity en = Robolectric.buildActivity(PdfViewActivity.class).setup().get();
+        assertEquals("Help_en.pdf 1 /1", en.getTitle().toString());
+    }
+
+    private VolumeFlowSetActivity openFlowInCm() {
+        VolumeFlowSetActivity activity = Robolectric.buildActivity(VolumeFlowSetActivity.class).setup().get();
+        activity.findViewById(R.id.unit_iv).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        clickRowWithText((ViewGroup) sheet.getWindow().getDecorView(), "cm");
+        assertFalse(sheet.isShowing());
+        return activity;
+    }
+
+    private static boolean clickRowWithText(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
+                return child.performClick();
+            }
+            if (child instanceof ViewGroup && clickRowWithText((ViewGroup) child, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void type(VolumeFlowSetActivity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void volumeFlowOkSavesOutletAndCoefficient() {
+        VolumeFlowSetActivity activity = openFlowInCm();
+        type(activity, R.id.unit_et, "100");
+        type(activity, R.id.unit_et2, "50");
+        type(activity, R.id.free_area_et, "80");
+        activity.findViewById(R.id.top_radio_two2).performClick();
+        View ok = activity.findViewById(R.id.flow_ok);
+        assertEquals(View.VISIBLE, ok.getVisibility());
+        ok.performClick();
+        assertTrue(activity.isFinishing());
+        // read back from storage, as the next start of the app would
+        MeterBoxPorConfig stored = new MeterBoxPorConfig();
+        stored.Init(app);
+        assertEquals(0.4f, stored.getCoefficient(), 1e-5);
+        assertEquals(100, stored.getFlow_length());
+        assertEquals(50, stored.getFlow_width());
+        assertEquals(80, stored.getFlow_area());
+        assertEquals(1, stored.getFlow_unit_index());
+        assertEquals(0, stored.getFlow_mode_two());
+        assertEquals(1, stored.getFlow_mode_three());
+    }
+
+    @Test
+    public void volumeFlowOverOneSquareMetreHidesOkAndTurnsRed() {
+        VolumeFlowSetActivity activity = openFlowInCm();
+        type(activity, R.id.unit_et, "150");
+        type(activity, R.id.unit_et2, "80");
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.flow_ok).getVisibility());
+        assertEquals(ContextCompat.getColor(app, R.color.actionsheet_red),
+                ((EditText) activity.findViewById(R.id.unit_et2)).getCurrentTextColor());
+        // circle of radius 50 cm: 0.785 m², allowed again
+        activity.findViewById(R.id.top_radio_two1).performClick();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.unit_ll2).getVisibility());
+        type(activity, R.id.unit_et, "50");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.flow_ok).getVisibility());
+    }
+
+    @Test
+    public void freeAreaInfoOpensFromFlowSettings() {
+        VolumeFlowSetActivity activity = Robolectric.buildActivity(VolumeFlowSetActivity.class).setup().get();
+        activity.findViewById(R.id.free_area_info).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FreeAreaInfoActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(FreeAreaInfoActivity.class, next).setup();
+    }
+
+    @Test
+    public void deviceInfoShowsTheIdentityExtras() {
+        Intent intent = new Intent(app, DeviceInfoActivity.class)
+                .putExtra("deviceInfoName", "DT-72A")
+                .putExtra("deviceInfoSerialName", "1711020001")
+                .putExtra("deviceInfoBattery", 85)
+                .putExtra("deviceInfoFirmware", "V1.2")
+                .putExtra("deviceInfoCycle", 500L);
+        DeviceInfoActivity activity = Robolectric.buildActivity(DeviceInfoActivity.class, intent).setup().get();
+        assertEquals("DT-72A", text(activity, R.id.device_info_name));
+        assertEquals("1711020001", text(activity, R.id.device_info_serial));
+        assertEquals("85%", text(activity, R.id.device_info_battery));
+        assertEquals("V1.2", text(activity, R.id.device_info_firmware));
+        assertEquals("500(ms)", text(activity, R.id.device_info_cycle));
+    }
+
+    @Test
+    public void helpPagesMoveTitleAndDot() {
+        HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        LinearLayout dots = activity.findViewById(R.id.pointgroup);
+        assertEquals(8, dots.getChildCount());
+        assertEquals(app.getString(R.string.guide_title1), text(activity, R.id.guide_bottom_title));
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+        assertEquals(app.getString(R.string.guide_title3), text(activity, R.id.guide_bottom_title));
+        assertEquals(app.getString(R.string.guide_value3), text(activity, R.id.guide_bottom_value));
+        assertTrue(dots.getChildAt(2).isSelected());
+        assertFalse(dots.getChildAt(0).isSelected());
+    }
+
+    @Test
+    public void unroutedScreensWorkWhenStartedByIntent() {
+        Intent intent = new Intent(app, LeftMenuInfoActivity.class).putExtra("leftmenumode", 1);
+        LeftMenuInfoActivity activity = Robolectric.buildActivity(LeftMenuInfoActivity.class, intent).setup().get();
+        assertEquals(app.getResources().getStringArray(R.array.leftArray)[1], text(activity, R.id.menu_info1));
+        assertEquals(app.getResources().getStringArray(R.array.leftArray4)[1], text(activity, R.id.menu_info6));
+        activity.findViewById(R.id.close).performClick();
+        assertTrue(activity.isFinishing());
+
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        feedback.findViewById(R.id.feedback_ok).performClick();
+        assertEquals(app.getString(R.string.feedback_hint_info), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
