@@ -230,6 +230,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
         company_info_contacts = findViewById(R.id.company_info_contacts);
         company_info_delete = findViewById(R.id.company_info_delete);
         company_info_choose = findViewById(R.id.company_info_choose);
+        company_info_contacts.setOnClickListener(this);
         company_info_delete.setOnClickListener(this);
         company_info_choose.setOnClickListener(this);
         company_edit1 = findViewById(R.id.company_edit1);
@@ -278,6 +279,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
         custom_info_contacts = findViewById(R.id.custom_info_contacts);
         custom_info_delete = findViewById(R.id.custom_info_delete);
         custom_info_choose = findViewById(R.id.custom_info_choose);
+        custom_info_contacts.setOnClickListener(this);
         custom_info_delete.setOnClickListener(this);
         custom_info_choose.setOnClickListener(this);
         custom_edit1 = findViewById(R.id.custom_edit1);
