@@ -1,5 +1,6 @@
 package com.norribex.meterboxprobes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bluetooth.ble.jni.BleSDK;
+import com.bluetooth.blueble.BleRadio;
+import com.norribex.meterboxprobes.ble.BleUtil;
 import com.norribex.meterboxprobes.config.MeterBoxPorConfig;
 import com.norribex.meterboxprobes.leftfragment.LeftMenuInfoActivity;
 import com.norribex.meterboxprobes.rightfragment.DeviceInfoActivity;
@@ -37,10 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -206,6 +212,48 @@ public class ScreensTest {
         FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         feedback.findViewById(R.id.feedback_ok).performClick();
         assertEquals(app.getString(R.string.feedback_hint_info), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void testScreenWritesOrdersAndShowsBroadcastBytes() {
+        BleSDK blesdk = BleSDK.getInstance();
+        blesdk.setScanFilter(new String[]{"DT-72"});
+        blesdk.InitBLE(app);
+        idle();
+        BleRadio.Peripheral meter = BleRadio.add("DT-72A 0001", "AA:BB:CC:DD:EE:01");
+        idle();
+        try {
+            assertTrue(meter.isConnected());
+            TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+            int before = meter.written().size();
+            activity.findViewById(R.id.Button1).performClick();
+            List<byte[]> written = meter.written();
+            assertEquals(before + 1, written.size());
+            assertArrayEquals(bytes(0xd5, 0x00, 0x02, 0xc0, 0x04, 0x0d), written.get(before));
+            ShadowLooper.idleMainLooper(499, TimeUnit.MILLISECONDS);
+            assertEquals(before + 1, meter.written().size());
+            ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+            written = meter.written();
+            assertEquals(before + 2, written.size());
+            assertArrayEquals(bytes(0xd5, 0x00, 0x01, 0xb1, 0x0d), written.get(before + 1));
+
+            app.sendBroadcast(new Intent(BleUtil.DATA_OBJECT).putExtra("obj", "23.4 C")
+                    .putExtra("bledata", bytes(0xd5, 0x00, 0x01, 0xb1, 0x0d)));
+            idle();
+            assertEquals("23.4 C", text(activity, R.id.textView));
+            assertEquals("D50001B10D", text(activity, R.id.valuetv));
+        } finally {
+            blesdk.disconnectAll();
+            blesdk.shutdown();
+            BleRadio.clear();
+            idle();
+        }
+    }
+
+    private static byte[] bytes(int... values) {
+        byte[] out = new byte[values.length];
+        for (int i = 0; i < values.length; i++) out[i] = (byte) values[i];
+        return out;
     }
 
     private static String text(android.app.Activity activity, int id) {
