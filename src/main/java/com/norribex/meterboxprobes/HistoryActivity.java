@@ -51,6 +51,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class HistoryActivity extends BaseActivity implements View.OnClickListener {
@@ -82,6 +83,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         initBarAndDrawer();
         initView();
         initProgress();
+        EventBus.getDefault().register(this);
     }
     protected void initProgress() {
         myDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
@@ -140,6 +142,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 deleteItem.setTitleColor(Color.BLACK);
 // add to menu
                 menu.addMenuItem(deleteItem);
+                menu.addMenuItem(editItem);
 
                 // create "import" item
                 SwipeMenuItem exportItem = new SwipeMenuItem(
@@ -155,6 +158,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 exportItem.setTitleSize(12);
 // set item title font color
                 exportItem.setTitleColor(Color.BLACK);
+                menu.addMenuItem(exportItem);
             }
         };
 
@@ -271,7 +275,6 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         }else{
             uri = Uri.fromFile(file);
         }
-        dataPathStrings.add(uri);
         dataPathStrings.add(uri);
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, dataPathStrings);
         intent.setType("image/*");
@@ -529,6 +532,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     class LocalCsvTask extends AsyncTask<HistoryBean, Void, String> {
