@@ -37,6 +37,7 @@ import com.norribex.meterboxprobes.bean.DataInfo;
 import com.norribex.meterboxprobes.bean.DeviceInfo;
 import com.norribex.meterboxprobes.bean.HistoryBean;
 import com.norribex.meterboxprobes.bean.UnitInfo;
+import com.norribex.meterboxprobes.util.CustomDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -154,6 +155,9 @@ public class RecordsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        edit.findViewById(R.id.photoImageView).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "View photo");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
 
         name.setText("Supply duct");
         note.setText("after cleaning");
