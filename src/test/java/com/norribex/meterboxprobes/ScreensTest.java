@@ -3,14 +3,24 @@ package com.norribex.meterboxprobes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +31,8 @@ import android.widget.TextView;
 
 import com.bluetooth.ble.jni.BleSDK;
 import com.bluetooth.blueble.BleRadio;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.norribex.meterboxprobes.ble.BleUtil;
 import com.norribex.meterboxprobes.config.MeterBoxPorConfig;
 import com.norribex.meterboxprobes.leftfragment.LeftMenuInfoActivity;
@@ -40,13 +52,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -55,8 +75,12 @@ public class ScreensTest {
     private final List<String> events = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps its roots in a static cache: drop those of the previous test's app
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         EventBus.getDefault().register(this);
     }
 
@@ -247,6 +271,110 @@ public class ScreensTest {
             blesdk.shutdown();
             BleRadio.clear();
             idle();
+        }
+    }
+
+    /** Runs posted work until the condition holds; the screens build their files on threads of their own. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    /** The file shared through the chooser the activity started, read from the FileProvider's cache root. */
+    private File sharedFile(Activity activity) throws InterruptedException {
+        final ShadowActivity shadow = shadowOf(activity);
+        waitFor(() -> shadow.peekNextStartedActivity() != null);
+        Intent chooser = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        ArrayList<Uri> streams = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, streams.size());
+        Uri uri = streams.get(0);
+        assertEquals("cem.com.meterboxprobes.provider", uri.getAuthority());
+        List<String> segments = uri.getPathSegments();
+        assertEquals("cache", segments.get(0));
+        return new File(app.getCacheDir(), String.join("/", segments.subList(1, segments.size())));
+    }
+
+    @Test
+    public void imageExportSavesTheHandedInPictureAndSharesIt() throws Exception {
+        Bitmap chart = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        chart.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        chart.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Intent intent = new Intent(app, ImportBitmapActivity.class).putExtra("pdfBitmapKey", png.toByteArray());
+        ImportBitmapActivity activity = Robolectric.buildActivity(ImportBitmapActivity.class, intent).setup().get();
+
+        // the first save asks for the storage permission; the grant goes on with the save
+        activity.findViewById(R.id.toolbar_right_title).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(5, request.requestCode);
+        // the system's permission screen is the only thing started: nothing is saved or shared yet
+        assertTrue(shadowOf(activity).getNextStartedActivity().getAction().endsWith("REQUEST_PERMISSIONS"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(5, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        byte[] file = Files.readAllBytes(sharedFile(activity).toPath());
+        Bitmap saved = BitmapFactory.decodeByteArray(file, 0, file.length);
+        assertEquals(120, saved.getWidth());
+        assertEquals(80, saved.getHeight());
+        assertEquals(Color.BLUE, saved.getPixel(60, 40));
+    }
+
+    private static Intent reportIntent(Application app) {
+        return new Intent(app, ImportPdfActivity.class)
+                .putStringArrayListExtra("pdfDeviceNameKey", new ArrayList<>(Arrays.asList("DT-72A")))
+                .putStringArrayListExtra("pdfSerialNameKey", new ArrayList<>(Arrays.asList("1711020001")))
+                .putStringArrayListExtra("pdfFirmwareKey", new ArrayList<>(Arrays.asList("V12")))
+                .putStringArrayListExtra("pdfNameKey", new ArrayList<>(Arrays.asList("Temperature", "Air speed")))
+                .putStringArrayListExtra("pdfValueKey", new ArrayList<>(Arrays.asList("23.5", "1.2")));
+    }
+
+    @Test
+    public void reportPdfHoldsTheHandedInReadingsAndTheTypedCompany() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        final ImportPdfActivity activity = Robolectric.buildActivity(ImportPdfActivity.class, reportIntent(app)).setup().get();
+        ((EditText) activity.findViewById(R.id.company_edit1)).setText("Norribex Ltd");
+        ((EditText) activity.findViewById(R.id.custom_edit1)).setText("风管公司");
+        ((EditText) activity.findViewById(R.id.notes_info_edit)).setText("Duct 3 after cleaning");
+
+        activity.findViewById(R.id.inpreview_info_text).performClick();
+        final String saved = app.getString(R.string.share_save_ok);
+        waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pdfview).getVisibility());
+        // the shown file is shared as it is
+        activity.findViewById(R.id.toolbar_right_title).performClick();
+        File pdf = sharedFile(activity);
+
+        PdfReader reader = new PdfReader(pdf.getPath());
+        StringBuilder text = new StringBuilder();
+        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+            text.append(PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
+        }
+        reader.close();
+        for (String expected : new String[]{"Norribex Ltd", "风管公司", "DT-72A", "1711020001", "V12",
+                "Temperature", "Air speed", "23.5", "1.2", "Duct 3 after cleaning"}) {
+            assertTrue(expected + " in\n" + text, text.toString().contains(expected));
+        }
+        // back closes the preview first, then the screen
+        activity.findViewById(R.id.toolbar_left_title).performClick();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.pdfview).getVisibility());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void reportContactsButtonsOpenTheContactPicker() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ImportPdfActivity activity = Robolectric.buildActivity(ImportPdfActivity.class, reportIntent(app)).setup().get();
+        for (int id : new int[]{R.id.company_info_contacts, R.id.custom_info_contacts}) {
+            activity.findViewById(id).performClick();
+            Intent pick = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
         }
     }
 
