@@ -6,11 +6,13 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 /**
  * Stand-in for the QBadgeView library (q.rorbin.badgeview): a red badge with a number, drawn over
- * the top right corner of the view group it is bound to, moved in by the gravity offset. It shows
- * while its number is above 0 and until it is hidden.
+ * the top right corner of the view it is bound to, moved in by the gravity offset. Binding puts
+ * the target and the badge into a frame in the target's place; the badge takes the frame's size
+ * and never sets it. It shows while its number is above 0 and until it is hidden.
  */
 public class QBadgeView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -23,8 +25,23 @@ public class QBadgeView extends View {
     }
 
     public void bindTarget(View target) {
-        ((ViewGroup) target).addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
+        ViewGroup parent = (ViewGroup) target.getParent();
+        int index = parent.indexOfChild(target);
+        ViewGroup.LayoutParams params = target.getLayoutParams();
+        parent.removeView(target);
+        FrameLayout frame = new FrameLayout(getContext());
+        frame.addView(target, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        frame.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        parent.addView(frame, index, params);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(exactly(widthMeasureSpec), exactly(heightMeasureSpec));
+    }
+
+    private static int exactly(int measureSpec) {
+        return MeasureSpec.getMode(measureSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(measureSpec) : 0;
     }
 
     public void setGravityOffset(float offsetX, float offsetY, boolean isDpValue) {

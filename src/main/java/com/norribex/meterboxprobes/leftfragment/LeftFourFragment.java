@@ -203,6 +203,7 @@ public class LeftFourFragment extends BaseSupportFragment implements View.OnClic
 
 
     private void initView(View mRootView) {
+        SAVE_EXCEL_PATH = getResources().getString(R.string.app_name) + "/importexcel";
         leftFourContentView = (LeftFourContentView) mRootView.findViewById(R.id.leftfour_contentview);
         bottom_menu_setting_rl = (RelativeLayout) mRootView.findViewById(R.id.bottom_menu_setting_rl);
         bottom_menu_edit_rl = (RelativeLayout) mRootView.findViewById(R.id.bottom_menu_edit_rl);

@@ -570,9 +570,10 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
 			bottom_menu_play_imv.setClickable(true);
 			bottom_menu_play_imv.setBackgroundResource(R.mipmap.bottom_play);
 		}
-            // The value list is stored as given, not copied, and only when the chart view exists.
+            // A copy of the value list is stored, as MainActivity refills the same list on every
+            // reading, and only when the chart view exists.
             if(leftOneContentView!=null){
-                meterValueList.add(valuearray);
+                meterValueList.add(new ArrayList<>(valuearray));
                 leftOneContentView.addValue(bleDeviceList, names,  unitArray,  unitValueArray,valuearray);
             }
         if((deviceArray!=null)&&(bleDeviceList!=null)){

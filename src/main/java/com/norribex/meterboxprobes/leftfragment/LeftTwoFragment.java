@@ -396,7 +396,7 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
                         if(currentValues==null)
                             currentValues=new ArrayList<>();
 
-                        meterValueList.add(valueList);
+                        meterValueList.add(new ArrayList<>(valueList));
                         currentValues.add(unitList.toString());
 
                         leftTwoContentView.addResult(nameList,unitList);
