@@ -1,5 +1,6 @@
 package com.norribex.meterboxprobes;
 
+import static com.norribex.meterboxprobes.MeterFrames.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,9 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,8 +38,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataPathTest {
-    private static final byte B0 = (byte) 0xB0, B1 = (byte) 0xB1;
-
     private BleSDK blesdk;
     private MeterDataClass meterdata;
     private DT72AllBLE_Unit dtAllBLE_Unit;
@@ -187,37 +183,5 @@ public class DataPathTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** D5, command, 0, payload length, payload, 0D: the reply layout DT72AllBLE_Unit frames. */
-    private static byte[] frame(byte cmd, byte[] payload) {
-        return concat(bytes(0xD5, cmd, 0x00, payload.length), payload, bytes(0x0D));
-    }
-
-    /** Reading payload: channel count at byte 2, channels from byte 4. */
-    private static byte[] data(byte[]... channels) {
-        return concat(bytes(0x00, 0x00, channels.length, 0x00), concat(channels));
-    }
-
-    /** 4-byte float (little-endian, as Union reads it), decimal point, reserved, unit id. */
-    private static byte[] channel(float value, int decPoint, int unit) {
-        return ByteBuffer.allocate(7).order(ByteOrder.LITTLE_ENDIAN)
-                .putFloat(value).put((byte) decPoint).put((byte) 0).put((byte) unit).array();
-    }
-
-    private static byte[] ascii(String s) {
-        return s.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
-    }
-
-    private static byte[] bytes(int... values) {
-        byte[] b = new byte[values.length];
-        for (int i = 0; i < values.length; i++) b[i] = (byte) values[i];
-        return b;
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] p : parts) out.write(p, 0, p.length);
-        return out.toByteArray();
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /**
  * The start: launches the app as a phone would (the manifest's launcher intent, the real
@@ -67,6 +69,8 @@ public class StartAppTest {
         assertEquals(app.getResources().getStringArray(R.array.leftArray)[0], title);
         assertEquals(app.getString(R.string.device_list), devices);
         assertTrue(page instanceof LeftOneFragment);
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.CAMERA));
         controller.pause().stop().destroy();
     }
 }
