@@ -146,6 +146,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
         if(dtAllBLE_Unit!=null){
             dtAllBLE_Unit.shutdown();
         }
+        StopTimer();
 
 
         // Each list and map is cleared and dropped; onCreate creates all of them again.
@@ -272,6 +273,10 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
         } else {
             fragPosition = savedInstanceState.getInt("fragPosition");
             blesdk = BleSDK.getInstance();
+            leftOneFragment = (LeftOneFragment) getSupportFragmentManager().findFragmentByTag(tag1);
+            leftTwoFragment = (LeftTwoFragment) getSupportFragmentManager().findFragmentByTag(tag2);
+            leftThreeFragment = (LeftThreeFragment) getSupportFragmentManager().findFragmentByTag(tag3);
+            leftFourFragment = (LeftFourFragment) getSupportFragmentManager().findFragmentByTag(tag4);
         }
 
         // 初始化界面
@@ -491,8 +496,8 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
                     }
 
                 }, 5000);
-                // The newest device goes to index 0. Popup item positions index this list directly
-                // in returnItem.
+                // The newest device goes to index 0. returnItem finds a popup row's device in
+                // dt72DeviceMap by the row's address.
                 dt72Devices.add(0, meterDevice);
                 dt72DeviceMap.put(device.getMacAddress(), meterDevice);
                 currentFragment.setConnectedDevice(dt72Devices);
@@ -1171,8 +1176,8 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
             public void returnItem(int position, View view) {
 
                 log.e("=====" + position + "=======popCloseIndex===" + popCloseIndex + "======" + onStart);
-                // position indexes dt72Devices directly. A position with no matching entry throws
-                // IndexOutOfBoundsException, which is caught, so the tap just dismisses the popup.
+                // The row's meter is looked up by the row's address. A row with no identity yet
+                // throws NullPointerException, which is caught, so the tap just dismisses the popup.
                 // Device info opens only while not recording.
                 if (position != popCloseIndex) {
 
@@ -1186,16 +1191,16 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
                             Intent intentDevice = new Intent();
                             intentDevice.setClass(MainActivity.this, DeviceInfoActivity.class);
 
-                            intentDevice.putExtra("deviceInfoName", dt72Devices.get(position).getDeviceName());
-                            intentDevice.putExtra("deviceInfoSerialName", dt72Devices.get(position).getSerialName());
-                            intentDevice.putExtra("deviceInfoBattery", dt72Devices.get(position).getBattery());
-                            intentDevice.putExtra("deviceInfoFirmware", dt72Devices.get(position).getFirmware());
-                            intentDevice.putExtra("deviceInfoCycle", dt72Devices.get(position).getCycle());
+                            intentDevice.putExtra("deviceInfoName", dt72DeviceMap.get(addressList.get(position)).getDeviceName());
+                            intentDevice.putExtra("deviceInfoSerialName", dt72DeviceMap.get(addressList.get(position)).getSerialName());
+                            intentDevice.putExtra("deviceInfoBattery", dt72DeviceMap.get(addressList.get(position)).getBattery());
+                            intentDevice.putExtra("deviceInfoFirmware", dt72DeviceMap.get(addressList.get(position)).getFirmware());
+                            intentDevice.putExtra("deviceInfoCycle", dt72DeviceMap.get(addressList.get(position)).getCycle());
                             intentDevice.putExtra("deviceInfoNote", "");
 
                             startActivity(intentDevice);
                         }
-                    } catch (IndexOutOfBoundsException ex) {
+                    } catch (IndexOutOfBoundsException | NullPointerException ex) {
 
                     }
                 }
@@ -1244,8 +1249,9 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
     private void showDataContent(final BaseData meterdata) {
 
         // The latest reading is always kept in lastMulDataObj. It goes straight to addValue only
-        // while not recording. While recording, the sampling executor replays lastMulDataObj at a
-        // fixed rate instead, so the page gets one row per interval however often the meter sends.
+        // while not recording. While recording, it only updates its meter's entries, and the
+        // sampling executor replays lastMulDataObj at a fixed rate, so the page gets one row per
+        // interval however often the meters send.
         MainActivity.this.runOnUiThread(new Runnable() {
             public void run() {
 
@@ -1253,6 +1259,11 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
                 lastMulDataObj = meterdata;
                 if (!onStart)
                     addValue(meterdata);
+                else {
+                    unitMap.put(meterdata.getDevice(), meterdata.getUnitList());
+                    valueMap.put(meterdata.getDevice(), meterdata.getValues());
+                    showMap.put(meterdata.getDevice(), meterdata.getValueList());
+                }
             }
         });
     }
@@ -1295,9 +1306,12 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
                     public void run() {
 
                         getTopFragment();
-                        currentLeftPosition = position;
+                        // A mode in development (4 to 8 while AppConfig.test2 is off) only shows
+                        // its toast: title and page position stay.
+                        boolean opens = position < 4 || AppConfig.test2;
+                        if (opens) currentLeftPosition = position;
 
-                        if (toolbartitle != null) {
+                        if (toolbartitle != null && opens) {
                             currentLeftTile = leftArray[position];
                             toolbartitle.setText(leftArray[position]);
                         }
@@ -1306,7 +1320,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
                         selectLeft = true;
                         selectRight = false;
 
-                        fragPosition = position;
+                        if (opens) fragPosition = position;
                         // Positions 0 to 3 are shown and hidden inside R.id.container by
                         // setTabSelection. Positions 4 to 8 are started through Fragmentation only
                         // when AppConfig.test2 is set; otherwise a toast is shown.
@@ -1780,16 +1794,16 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
     private void saveConfig(Bundle outState) {
         // save instance
         outState.putInt("popCloseIndex", popCloseIndex);
-        outState.putStringArrayList("deviceList", deviceList);
-        outState.putStringArrayList("addressList", addressList);
+        outState.putStringArrayList("deviceList", new ArrayList<>(deviceList));
+        outState.putStringArrayList("addressList", new ArrayList<>(addressList));
 
         outState.putBoolean("ConnectState", currentFragment.isConnectState());
 
         // These puts need Class_DT72Device and SerializableMap to be Parcelable.
-        outState.putParcelableArrayList("dt72Devices", dt72Devices);
+        outState.putParcelableArrayList("dt72Devices", new ArrayList<>(dt72Devices));
 
         SerializableMap smap = new SerializableMap();
-        smap.setMap(dt72DeviceMap);
+        smap.setMap(new HashMap<>(dt72DeviceMap));
         outState.putParcelable("dt72DeviceMap", smap);
 
 

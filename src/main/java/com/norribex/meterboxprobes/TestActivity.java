@@ -267,12 +267,13 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 // "obj" carries text for textView. "bledata" carries raw bytes that dec_hex shows
                 // in valuetv.
                 String data = intent.getStringExtra("obj");
-                // A null view is skipped rather than written to.
-                if (textView != null) {
+                // A null view is skipped rather than written to, and each view is set only from
+                // a broadcast that carries its extra.
+                if (textView != null && data != null) {
                     textView.setText(data);
                 }
 
-                if (valuetv != null) {
+                if (valuetv != null && intent.hasExtra("bledata")) {
                     valuetv.setText(BleUtil.dec_hex(intent.getByteArrayExtra("bledata")));
                 }
             }

@@ -20,8 +20,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bluetooth.blueble.BleRadio;
+import com.google.gson.Gson;
 import com.norribex.meterboxprobes.base.BaseSupportFragment;
+import com.norribex.meterboxprobes.bean.DataBaseManger;
+import com.norribex.meterboxprobes.bean.DataBean;
+import com.norribex.meterboxprobes.bean.DataInfo;
 import com.norribex.meterboxprobes.leftfragment.LeftFourFragment;
+import com.norribex.meterboxprobes.leftfragment.LeftOneFragment;
 import com.norribex.meterboxprobes.leftfragment.LeftThreeFragment;
 import com.norribex.meterboxprobes.leftfragment.LeftTwoFragment;
 import com.norribex.meterboxprobes.rightfragment.AboutActivity;
@@ -40,10 +45,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -51,7 +58,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
-    private static final String MAC = "AA:BB:CC:DD:EE:01";
+    private static final String MAC = "AA:BB:CC:DD:EE:01", MAC2 = "AA:BB:CC:DD:EE:02";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
@@ -76,28 +83,42 @@ public class MainTest {
 
     @Test
     public void meterIsAskedForNameThenDataAndItsReadingReachesThePage() throws Exception {
-        BleRadio.Peripheral meter = connect("DT-72A 0001");
+        BleRadio.Peripheral meter = connect("DT-72A 0001", MAC);
         assertEquals("DT-72A 0001", text(R.id.device_list_tv));
         assertEquals(1, meter.written().size());
         assertArrayEquals(bytes(0xD5, 0x00, 0x01, 0xB0, 0x0D), meter.written().get(0));
 
-        answerName(meter);
+        answerName(meter, "1711020001");
         assertEquals(2, meter.written().size());
         assertArrayEquals(bytes(0xD5, 0x00, 0x01, 0xB1, 0x0D), meter.written().get(1));
 
         meter.send(frame(B1, data(channel(23.456f, 1, 0x22))));
         idle();
         assertTrue(texts(page().getView(), new ArrayList<>()).toString().contains("23.5"));
+
+        // after a frame with a bad end byte, the good frames still arrive in order
+        byte[] bad = frame(B1, data(channel(99f, 1, 0x22)));
+        bad[bad.length - 1] = 0x0C;
+        meter.send(bad);
+        meter.send(frame(B1, data(channel(24f, 1, 0x22))));
+        meter.send(frame(B1, data(channel(25f, 1, 0x22))));
+        idle();
+        String shown = texts(page().getView().findViewById(R.id.datalist_listview), new ArrayList<>()).toString();
+        assertTrue(shown, shown.contains("25.0") && !shown.contains("24.0"));
     }
 
     @Test
-    public void popupTapOpensTheMetersIdentityAndCloseOnlyDismisses() throws Exception {
-        answerName(connect("DT-72A 0001"));
+    public void popupTapOpensTheRowsMeterAndCloseOnlyDismisses() throws Exception {
+        BleRadio.Peripheral first = connect("DT-72A 0001", MAC);
+        BleRadio.Peripheral second = connect("DT-72A 0002", MAC2);
+        // the identity replies come back in the other order than the meters connected
+        answerName(second, "1711020002");
+        answerName(first, "1711020001");
         activity.findViewById(R.id.device_list_tv).performClick();
         RecyclerView list = popupList();
-        assertEquals(2, list.getChildCount());
+        assertEquals(3, list.getChildCount());
 
-        list.getChildAt(0).performClick();
+        list.getChildAt(1).performClick();
         Intent info = shadowOf(activity).getNextStartedActivity();
         assertEquals(DeviceInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("DT-72A", info.getStringExtra("deviceInfoName"));
@@ -107,15 +128,18 @@ public class MainTest {
         assertEquals(65538L, info.getLongExtra("deviceInfoCycle", -1));
 
         activity.findViewById(R.id.device_list_tv).performClick();
-        popupList().getChildAt(1).performClick();
+        popupList().getChildAt(0).performClick();
+        assertEquals("1711020002", shadowOf(activity).getNextStartedActivity().getStringExtra("deviceInfoSerialName"));
+        activity.findViewById(R.id.device_list_tv).performClick();
+        popupList().getChildAt(2).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
     }
 
     @Test
     public void lastMetersDisconnectTakesItOffTheListAndResetsThePage() throws Exception {
-        BleRadio.Peripheral meter = connect("DT-72A 0001");
-        answerName(meter);
+        BleRadio.Peripheral meter = connect("DT-72A 0001", MAC);
+        answerName(meter, "1711020001");
         meter.send(frame(B1, data(channel(23.456f, 1, 0x22))));
         idle();
         BaseSupportFragment page = page();
@@ -126,6 +150,48 @@ public class MainTest {
         assertEquals(app.getString(R.string.device_list), text(R.id.device_list_tv));
         assertFalse(page.isConnectState());
         assertFalse(page.getView().findViewById(R.id.bottom_menu_second_imv).isClickable());
+    }
+
+    @Test
+    public void recordCannotBeTappedBeforeTheFirstReading() throws Exception {
+        BleRadio.Peripheral meter = connect("DT-72A 0001", MAC);
+        answerName(meter, "1711020001");
+        View play = page().getView().findViewById(R.id.bottom_menu_second_imv);
+        assertFalse(play.isClickable());
+        meter.send(frame(B1, data(channel(23f, 1, 0x22))));
+        idle();
+        assertTrue(play.isClickable());
+    }
+
+    @Test
+    public void recordingWithTwoMetersKeepsEachMetersLatestReadingAndLeavingStopsIt() throws Exception {
+        BleRadio.Peripheral a = connect("DT-72A 0001", MAC), b = connect("DT-72A 0002", MAC2);
+        answerName(a, "1711020001");
+        answerName(b, "1711020002");
+        a.send(frame(B1, data(channel(23.8f, 1, 0x22))));
+        b.send(frame(B1, data(channel(2.6f, 1, 0x26))));
+        idle();
+        page().getView().findViewById(R.id.bottom_menu_second_imv).performClick();
+        tapInDialog(R.string.sheet_dialog_start);
+        tapInDialog(R.string.sheet_dialog_start);
+        a.send(frame(B1, data(channel(24f, 1, 0x22))));
+        b.send(frame(B1, data(channel(2.7f, 1, 0x26))));
+        String historyId = "" + DataBaseManger.getInstance().getAllHistoryDataBeans().get(0).getId();
+        List<DataBean> rows = new ArrayList<>();
+        for (int i = 0; i < 300 && rows.size() < 2; i++) {
+            Thread.sleep(10);
+            idle();
+            rows = DataBaseManger.getInstance().findDataBeansByHistoryId(historyId);
+        }
+        List<String> row = new ArrayList<>();
+        for (DataInfo info : new Gson().fromJson(rows.get(1).getJsonContent(), DataInfo[].class)) {
+            row.add(info.getValue() + info.getUnit());
+        }
+        assertTrue(row.toString(), row.containsAll(Arrays.asList("24.0℃", "2.7m/s")));
+
+        controller.pause().stop().destroy();
+        Thread.sleep(1100);
+        idle(); // no further tick reaches the dropped lists
     }
 
     @Test
@@ -153,13 +219,27 @@ public class MainTest {
     }
 
     @Test
-    public void languageChangeRecreatesTheScreenInChinese() {
+    public void languageChangeRecreatesTheScreenInChineseWithItsMeterAndOnePage() throws Exception {
+        answerName(connect("DT-72A 0001", MAC), "1711020001");
+        tapRow(R.id.main_left_listview, 4); // a mode in development: only its toast
+        assertEquals(app.getResources().getStringArray(R.array.leftArray)[0], text(R.id.toolbar_title));
         Store.setLanguageLocal(app, "zh_rCN");
-        EventBus.getDefault().post("EVENT_REFRESH_LANGUAGE");
-        idle();
-        MainActivity recreated = controller.get();
-        assertEquals("设备列表", ((TextView) recreated.findViewById(R.id.device_list_tv)).getText().toString());
-        activity = recreated;
+        for (int i = 0; i < 2; i++) {
+            EventBus.getDefault().post("EVENT_REFRESH_LANGUAGE");
+            idle();
+            activity = controller.get();
+            shadowOf(activity).clearNextStartedActivities();
+        }
+        assertEquals("标准", text(R.id.toolbar_title));
+        assertEquals("DT-72A 0001", text(R.id.device_list_tv));
+        int pages = 0;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LeftOneFragment) pages++;
+        }
+        assertEquals(1, pages);
+        activity.findViewById(R.id.device_list_tv).performClick();
+        popupList().getChildAt(0).performClick();
+        assertEquals("1711020001", shadowOf(activity).getNextStartedActivity().getStringExtra("deviceInfoSerialName"));
     }
 
     @Test
@@ -172,8 +252,8 @@ public class MainTest {
     }
 
     /** A meter comes in range; MainActivity connects on a thread of its own and asks its name. */
-    private BleRadio.Peripheral connect(String name) throws Exception {
-        BleRadio.Peripheral meter = BleRadio.add(name, MAC);
+    private BleRadio.Peripheral connect(String name, String mac) throws Exception {
+        BleRadio.Peripheral meter = BleRadio.add(name, mac);
         long end = System.currentTimeMillis() + 5000;
         while (!name.equals(text(R.id.device_list_tv)) && System.currentTimeMillis() < end) {
             idle();
@@ -184,9 +264,9 @@ public class MainTest {
     }
 
     /** The 0xB0 identity reply; the data command follows 1 s later. */
-    private void answerName(BleRadio.Peripheral meter) {
+    private void answerName(BleRadio.Peripheral meter, String serial) {
         meter.send(frame(B0, concat(bytes(6), ascii("DT-72A"), bytes(12, 0x00, 0x01, 0x00, 0x02, 0xB4, 10),
-                ascii("1711020001"))));
+                ascii(serial))));
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
@@ -199,6 +279,17 @@ public class MainTest {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
         return content.findViewById(R.id.device_recyclerView);
+    }
+
+    /** Taps the item or button with this text in the dialog on top. */
+    private void tapInDialog(int textId) {
+        ArrayList<View> found = new ArrayList<>();
+        String text = activity.getString(textId);
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (((TextView) v).getText().toString().equals(text)) v.performClick();
+        }
+        idle();
     }
 
     private void tapRow(int listId, int position) {

@@ -261,8 +261,9 @@ public class ScreensTest {
             assertEquals(before + 2, written.size());
             assertArrayEquals(bytes(0xd5, 0x00, 0x01, 0xb1, 0x0d), written.get(before + 1));
 
-            app.sendBroadcast(new Intent(BleUtil.DATA_OBJECT).putExtra("obj", "23.4 C")
-                    .putExtra("bledata", bytes(0xd5, 0x00, 0x01, 0xb1, 0x0d)));
+            // one reply as MainActivity sends it: the raw bytes, then the reading's text
+            app.sendBroadcast(new Intent(BleUtil.DATA_OBJECT).putExtra("bledata", bytes(0xd5, 0x00, 0x01, 0xb1, 0x0d)));
+            app.sendBroadcast(new Intent(BleUtil.DATA_OBJECT).putExtra("obj", "23.4 C"));
             idle();
             assertEquals("23.4 C", text(activity, R.id.textView));
             assertEquals("D50001B10D", text(activity, R.id.valuetv));

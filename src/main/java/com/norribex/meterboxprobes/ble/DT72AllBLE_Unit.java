@@ -76,17 +76,19 @@ public class DT72AllBLE_Unit {
             datalength = inputbuffer.get(3) + 5;
             if (datalength > 0) {
                 if (inputbuffer.size() >= datalength ) {
-                    // On a bad end byte, drop all but the frame's last byte; resync waits for the
-                    // next AddBytes.
+                    // On a bad end byte, drop all but the frame's last byte; the next AddBytes
+                    // skips to the next start byte.
                     if(inputbuffer.get(datalength -1) != dataEndByte1){
                         inputbuffer.RemoveRange(0, datalength -1);
                         return;
                     }
                     byte[] newdata = inputbuffer.CopyTo(datalength);
-                    // Later frames are delivered before this one.
-                    possdata(device);
                     if (callback != null){
                         callback.onChangeBytes(device,newdata);
+                    }
+                    // Later frames are delivered after this one.
+                    possdata(device);
+                    if (callback != null){
                         // Drops any partial remainder; with no callback it stays.
                         inputbuffer.clear();
                     }
@@ -95,10 +97,11 @@ public class DT72AllBLE_Unit {
                 inputbuffer.clear();
             }
         } else {
-            // Skip to the next start byte, or until empty.
+            // Skip to the next start byte, or until empty, and parse from there.
             while (inputbuffer.size() > 0 && inputbuffer.get(0) != dataStartByte) {
                 inputbuffer.remove(0);
             }
+            possdata(device);
         }
     }
 

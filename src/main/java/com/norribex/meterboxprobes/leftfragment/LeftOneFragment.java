@@ -125,11 +125,11 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
 		bottom_menu_play_rl = (RippleLayout) view.findViewById(R.id.bottom_menu_play_rl);
 		bottom_menu_play_imv=(ImageView) view.findViewById(R.id.bottom_menu_second_imv);
 		bottom_menu_play_imv.setBackgroundResource(R.mipmap.bottom_play_cover);
+		bottom_menu_play_imv.setOnClickListener(this);
 		bottom_menu_play_imv.setClickable(false);
 		// Stays false until the first reading reaches addValue, which then shows the normal play
 		// image.
 		playClickable=false;
-		bottom_menu_play_imv.setOnClickListener(this);
         bottom_menu_history_rl.setOnClickListener(this);
         bottom_menu_share_rl.setOnClickListener(this);
         initProgress();
