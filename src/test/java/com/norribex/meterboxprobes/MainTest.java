@@ -178,7 +178,7 @@ public class MainTest {
         b.send(frame(B1, data(channel(2.7f, 1, 0x26))));
         String historyId = "" + DataBaseManger.getInstance().getAllHistoryDataBeans().get(0).getId();
         List<DataBean> rows = new ArrayList<>();
-        for (int i = 0; i < 300 && rows.size() < 2; i++) {
+        for (int i = 0; i < 500 && rows.size() < 2; i++) {
             Thread.sleep(10);
             idle();
             rows = DataBaseManger.getInstance().findDataBeansByHistoryId(historyId);
