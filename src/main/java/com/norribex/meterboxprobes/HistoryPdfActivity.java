@@ -351,6 +351,8 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
         // get dataPathstrings
         if (dataPathStrings == null || dataPathStrings.isEmpty())
             dataPathStrings = new ArrayList<>();
+        else
+            dataPathStrings.clear();
         Uri uri;
         log.e("=======" + sharePath);
 

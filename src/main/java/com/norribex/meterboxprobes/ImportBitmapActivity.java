@@ -160,6 +160,8 @@ public class ImportBitmapActivity extends BaseActivity {
 		// get dataPathstrings
 		if (dataPathStrings ==null||dataPathStrings.isEmpty())
 			dataPathStrings = new ArrayList<>();
+		else
+			dataPathStrings.clear();
 		Uri uri;
 		log.e("=======" + sharePath);
 

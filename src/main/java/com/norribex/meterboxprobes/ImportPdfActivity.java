@@ -79,7 +79,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
     private PDFView pdfView;
 
     /**
-     * Attachment list for the share Intent. It is recreated only when null or empty.
+     * Attachment list for the share Intent. It is emptied before each share.
      */
     public ArrayList<Uri> dataPathStrings;
     /**
@@ -106,6 +106,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
     private String companyPath;
     private String customPath;
     private String imagePath;
+    private String cameraPath;
     /**
      * These remember which section (company, customer or image) launched the camera or album. The
      * permission callbacks read them to reopen the right picker after a grant. 0 matches no
@@ -334,8 +335,8 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                             // grant both refer to the customer section.
                             requestCameraCode = REQUEST_CAMERA_PDF_CUTOM;
                             // The camera returns only a result code, so the output path has to be
-                            // kept here. onActivityResult passes customPath to resultCustomImage.
-                            customPath = BitmapUtil.takePhotos(ImportPdfActivity.this, SAVE_PDF_PATH, REQUEST_CAMERA_PDF_CUTOM);
+                            // kept here. onActivityResult makes it customPath only on RESULT_OK.
+                            cameraPath = BitmapUtil.takePhotos(ImportPdfActivity.this, SAVE_PDF_PATH, REQUEST_CAMERA_PDF_CUTOM);
                         }
                     }
                 })
@@ -370,7 +371,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                                     REQUEST_WRITE_EXTERNAL_STORAGE);
                         } else {
                             requestCameraCode = REQUEST_CAMERA_PDF_COMPANY;
-                            companyPath = BitmapUtil.takePhotos(ImportPdfActivity.this, SAVE_PDF_PATH, REQUEST_CAMERA_PDF_COMPANY);
+                            cameraPath = BitmapUtil.takePhotos(ImportPdfActivity.this, SAVE_PDF_PATH, REQUEST_CAMERA_PDF_COMPANY);
                         }
                     }
                 })
@@ -418,11 +419,11 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                     // Only one camera section runs per grant. If requestCameraCode still holds 0,
                     // none of the branches match and nothing opens.
                     if (requestCameraCode == REQUEST_CAMERA_PDF_COMPANY) {
-                        companyPath = BitmapUtil.takePhotos(ImportPdfActivity.this, SAVE_PDF_PATH, requestCameraCode);
+                        cameraPath = BitmapUtil.takePhotos(ImportPdfActivity.this, SAVE_PDF_PATH, requestCameraCode);
                     } else if (requestCameraCode == REQUEST_CAMERA_PDF_CUTOM) {
-                        customPath = BitmapUtil.takePhotos(ImportPdfActivity.this, SAVE_PDF_PATH, requestCameraCode);
+                        cameraPath = BitmapUtil.takePhotos(ImportPdfActivity.this, SAVE_PDF_PATH, requestCameraCode);
                     } else if (requestCameraCode == REQUEST_CAMERA_PDF_IMAGE) {
-                        imagePath = BitmapUtil.takePhotos(ImportPdfActivity.this, SAVE_PDF_PATH, requestCameraCode);
+                        cameraPath = BitmapUtil.takePhotos(ImportPdfActivity.this, SAVE_PDF_PATH, requestCameraCode);
                     }
                 } else {
                     if (!PermissionUtil.shouldShowRequestPermissionRationale(ImportPdfActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -477,18 +478,21 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
         // keep their earlier values.
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CAMERA_PDF_COMPANY) {
-                // Camera results reuse the path saved when takePhotos was called. Album results
+                // Camera results take the path saved when takePhotos was called. Album results
                 // resolve the path from the returned Uri instead.
+                companyPath = cameraPath;
                 resultCompanyImage(companyPath);
             } else if (requestCode == REQUEST_ALBUM_PDF_COMPANY) {
                 companyPath = BitmapUtil.getRealPathFromURI(ImportPdfActivity.this, data.getData());
                 resultCompanyImage(companyPath);
             } else if (requestCode == REQUEST_CAMERA_PDF_CUTOM) {
+                customPath = cameraPath;
                 resultCustomImage(customPath);
             } else if (requestCode == REQUEST_ALBUM_PDF_CUTOM) {
                 customPath = BitmapUtil.getRealPathFromURI(ImportPdfActivity.this, data.getData());
                 resultCustomImage(customPath);
             } else if (requestCode == REQUEST_CAMERA_PDF_IMAGE) {
+                imagePath = cameraPath;
                 resultImageImage(imagePath);
             } else if (requestCode == REQUEST_ALBUM_PDF_IMAGE) {
                 imagePath = BitmapUtil.getRealPathFromURI(ImportPdfActivity.this, data.getData());
@@ -682,7 +686,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                             REQUEST_WRITE_EXTERNAL_STORAGE);
                 } else {
                     requestCameraCode = REQUEST_CAMERA_PDF_IMAGE;
-                    imagePath = BitmapUtil.takePhotos(ImportPdfActivity.this, SAVE_PDF_PATH, REQUEST_CAMERA_PDF_IMAGE);
+                    cameraPath = BitmapUtil.takePhotos(ImportPdfActivity.this, SAVE_PDF_PATH, REQUEST_CAMERA_PDF_IMAGE);
                 }
                 break;
             case R.id.notes_info_text1:
@@ -1379,6 +1383,8 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.pdf_share));
         if (dataPathStrings == null || dataPathStrings.isEmpty()) {
             dataPathStrings = new ArrayList<Uri>();
+        } else {
+            dataPathStrings.clear();
         }
 
         log.e("=======" + sharePath);

@@ -355,4 +355,17 @@ public class RecordsTest {
         File file = new File(app.getCacheDir(), String.join("/", segments.subList(1, segments.size())));
         return Files.readAllBytes(file.toPath());
     }
+
+    @Test
+    public void historyPdfSharedTwiceCarriesOneFileEachTime() throws Exception {
+        HistoryInfoActivity info = start(HistoryInfoActivity.class, new Intent().putExtra("historyId", ductA.getId()));
+        info.findViewById(R.id.import_tv).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Export PDF");
+        HistoryPdfActivity pdf = start(HistoryPdfActivity.class, shadowOf(info).getNextStartedActivity());
+        await(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        for (int i = 0; i < 2; i++) {
+            pdf.findViewById(R.id.toolbar_right_title).performClick();
+            sharedUri(pdf);
+        }
+    }
 }

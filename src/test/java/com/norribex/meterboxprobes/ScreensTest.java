@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
@@ -31,6 +32,9 @@ import android.widget.TextView;
 
 import com.bluetooth.ble.jni.BleSDK;
 import com.bluetooth.blueble.BleRadio;
+import com.itextpdf.text.pdf.PRStream;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfObject;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.norribex.meterboxprobes.ble.BleUtil;
@@ -386,5 +390,63 @@ public class ScreensTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    @Test
+    public void twoSharesInARowCarryOneFileEach() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ImportPdfActivity report = Robolectric.buildActivity(ImportPdfActivity.class, reportIntent(app)).setup().get();
+        report.findViewById(R.id.import_send).performClick();
+        File pdf = sharedFile(report);
+        report.findViewById(R.id.import_send).performClick();
+        assertEquals(pdf, sharedFile(report));
+        Intent intent = new Intent(app, ImportBitmapActivity.class).putExtra("pdfBitmapKey", png());
+        ImportBitmapActivity image = Robolectric.buildActivity(ImportBitmapActivity.class, intent).setup().get();
+        for (int i = 0; i < 2; i++) {
+            image.findViewById(R.id.toolbar_right_title).performClick();
+            sharedFile(image);
+        }
+    }
+
+    /** Company picture, Camera: the camera writes a real picture (or not) and answers with result; then notes and Send. */
+    private ImportPdfActivity reportAfterCompanyShot(int result) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ImportPdfActivity activity = Robolectric.buildActivity(ImportPdfActivity.class, reportIntent(app)).setup().get();
+        activity.findViewById(R.id.company_info_choose).performClick();
+        clickRowWithText((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Camera");
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        List<String> segments = photo.getPathSegments();
+        if (result == Activity.RESULT_OK) {
+            Files.write(new File(app.getCacheDir(), String.join("/", segments.subList(1, segments.size()))).toPath(), png());
+        }
+        shadowOf(activity).receiveResult(camera, result, null);
+        ((EditText) activity.findViewById(R.id.notes_info_edit)).setText("Duct 3 after cleaning");
+        activity.findViewById(R.id.import_send).performClick();
+        return activity;
+    }
+
+    @Test
+    public void reportWithACompanyLogoFromTheCameraHoldsTheImage() throws Exception {
+        PdfReader reader = new PdfReader(sharedFile(reportAfterCompanyShot(Activity.RESULT_OK)).getPath());
+        int images = 0;
+        for (int i = 0; i < reader.getXrefSize(); i++) {
+            PdfObject object = reader.getPdfObject(i);
+            if (object instanceof PRStream && PdfName.IMAGE.equals(((PRStream) object).get(PdfName.SUBTYPE))) images++;
+        }
+        assertEquals(1, images);
+    }
+
+    @Test
+    public void cancelledCameraShotStillGivesTheReportWithTheTypedText() throws Exception {
+        PdfReader reader = new PdfReader(sharedFile(reportAfterCompanyShot(Activity.RESULT_CANCELED)).getPath());
+        String text = PdfTextExtractor.getTextFromPage(reader, 1);
+        assertTrue(text, text.contains("Duct 3 after cleaning"));
     }
 }
