@@ -918,17 +918,12 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
                                 for (int i = 0; i < entry.getValue().size(); i++) {
                                     dataShows.add(entry.getValue().get(i));
                                     deviceValues.add(entry.getKey().getName_native());
-
-                                    // Adds the device name a second time after its last reading,
-                                    // as the label for the volume flow row appended below. One
-                                    // DT-72A with three readings gives four names and four shows.
-                                    if (i == entry.getValue().size() - 1) {
-                                        deviceValues.add(entry.getKey().getName_native());
-                                    }
                                 }
                             }
                         }
 
+                        // The volume flow row is labelled with the device whose reading gave it.
+                        deviceValues.add(obj.getDevice().getName_native());
                         //添加体积流量
                         dataShows.add(getVolumeFourValue(obj.getValues().get(midIndex)) + getString(R.string.volume_unit2));
 

@@ -173,18 +173,19 @@ public class VolumeFlowSetActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Only stored here. The area value is not part of the OK visibility check.
                 areaStr = s.toString().toString();//面积
+                checkAreaValue();
             }
         });
     }
 
     /**
-     * Re-runs the same check as the watchers after a unit change, and colours both fields
-     * together. Both strings must be non-empty, even in circle mode where width is not used.
+     * Re-runs the same check as the watchers after a unit, shape or area change, and colours both
+     * fields together. Length, width and area must be non-empty, even in circle mode where width
+     * is not used.
      */
     private void checkAreaValue() {
-        if (TextUtils.isEmpty(lengthStr) || TextUtils.isEmpty(widthStr)) {
+        if (TextUtils.isEmpty(lengthStr) || TextUtils.isEmpty(widthStr) || TextUtils.isEmpty(areaStr)) {
             if (flow_ok.getVisibility() != View.INVISIBLE)
                 flow_ok.setVisibility(View.INVISIBLE);
             return;
@@ -456,14 +457,15 @@ public class VolumeFlowSetActivity extends BaseActivity implements View.OnClickL
                     unit_ll2.setVisibility(View.VISIBLE);
                 corner = true;
                 segIndex1 = 0;
+                checkAreaValue();
                 break;
             case R.id.top_radio_two1:
-                // INVISIBLE rather than GONE keeps the layout space of the width row. Note that
-                // this handler does not re-run checkAreaValue after a shape change.
+                // INVISIBLE rather than GONE keeps the layout space of the width row.
                 if (unit_ll2.getVisibility() != View.INVISIBLE)
                     unit_ll2.setVisibility(View.INVISIBLE);
                 corner = false;
                 segIndex1 = 1;
+                checkAreaValue();
                 break;
 
             case R.id.top_radio_one2:

@@ -1,5 +1,6 @@
 package com.norribex.meterboxprobes;
 
+import static com.norribex.meterboxprobes.MeterFrames.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,12 +18,15 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bluetooth.blueble.BleDevice;
+import com.bluetooth.blueble.BleRadio;
 import com.bluetooth.blueble.MyBleManager;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
@@ -46,12 +51,14 @@ import com.norribex.meterboxprobes.leftfragment.LeftThreeFragment;
 import com.norribex.meterboxprobes.leftfragment.LeftTwoFragment;
 import com.norribex.meterboxprobes.util.BitmapUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -498,5 +505,78 @@ public class PagesTest {
         assertSame(five, host.getTopFragment());
         assertTrue(five.isVisible());
         assertNull(host.findFragment(LeftSixFragment.class));
+    }
+
+    private ActivityController<MainActivity> main;
+
+    @After
+    public void closeMain() {
+        if (main != null) main.pause().stop().destroy();
+        BleRadio.clear();
+        idle();
+    }
+
+    /** MainActivity as the launcher starts it, switched to "Volume flow" in the left drawer. */
+    private LeftTwoFragment flowPageOfMain() {
+        BleRadio.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        main = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        host = main.get();
+        ((ListView) host.findViewById(R.id.main_left_listview)).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return host.findFragment(LeftTwoFragment.class);
+    }
+
+    /** A DT-72A meter comes in range; MainActivity connects to it on a thread of its own. */
+    private static BleRadio.Peripheral meter(String name) throws Exception {
+        BleRadio.Peripheral p = BleRadio.add(name, "AA:BB:CC:DD:EE:0" + name.charAt(name.length() - 1));
+        waitFor(p::isConnected);
+        return p;
+    }
+
+    private static void speed(BleRadio.Peripheral p, float speed) {
+        p.send(frame(B1, data(channel(speed, 1, MS), channel(20f, 1, C), channel(50f, 1, RH))));
+        idle();
+    }
+
+    /** The live list's rows as [label, value]. */
+    private static List<String> rows(LeftTwoFragment page) {
+        RecyclerView list = page.getView().findViewById(R.id.datalist_listview);
+        list.layout(0, 0, list.getWidth(), 4000); // tall enough for every row
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) out.add(texts(list.getChildAt(i), new ArrayList<>()).toString());
+        return out;
+    }
+
+    @Test
+    public void flowPageLabelsEachRowWithItsMeter() throws Exception {
+        LeftTwoFragment page = flowPageOfMain();
+        BleRadio.Peripheral a = meter("DT-72A 0001"), b = meter("DT-72A 0002");
+        speed(a, 2f);
+        speed(b, 4f);
+        List<String> rows = rows(page);
+        assertEquals(rows.toString(), 7, rows.size());
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("[001, 2.0   m/s]", "[002, 4.0   m/s]")));
+        assertTrue(rows.toString(), rows.get(6).startsWith("[002, "));
+        speed(a, 3f);
+        assertTrue(rows(page).toString(), rows(page).get(6).startsWith("[001, "));
+    }
+
+    @Test
+    public void flowResultsTableHasOneHeaderPerValue() throws Exception {
+        MeterBoxPorConfig.getInstance().setFlow_mode_one(0);
+        LeftTwoFragment page = flowPageOfMain();
+        BleRadio.Peripheral a = meter("DT-72A 0001"), b = meter("DT-72A 0002");
+        speed(a, 2f);
+        speed(b, 4f);
+        tap(page, R.id.bottom_menu_third_imv);
+        speed(b, 5f);
+        ViewGroup table = (ViewGroup) ((ViewGroup) page.getView().findViewById(R.id.scrollable_panel)).getChildAt(0);
+        // the time column and one header per value: 3 of each meter and the flow
+        assertEquals(8, ((ViewGroup) table.getChildAt(0)).getChildCount());
+        b.disconnect();
+        idle();
+        speed(a, 3f);
+        assertEquals(5, ((ViewGroup) table.getChildAt(0)).getChildCount());
     }
 }

@@ -27,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bluetooth.ble.jni.BleSDK;
@@ -36,6 +37,7 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.norribex.meterboxprobes.ble.BleUtil;
 import com.norribex.meterboxprobes.config.MeterBoxPorConfig;
 import com.norribex.meterboxprobes.leftfragment.LeftMenuInfoActivity;
+import com.norribex.meterboxprobes.leftfragment.LeftTwoFragment;
 import com.norribex.meterboxprobes.rightfragment.DeviceInfoActivity;
 import com.norribex.meterboxprobes.rightfragment.FeedBackActivity;
 import com.norribex.meterboxprobes.rightfragment.HelpActivity;
@@ -52,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -386,5 +389,39 @@ public class ScreensTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Settings opened from the volume flow page of MainActivity: OK follows the shape and the area. */
+    @Test
+    public void flowSettingsOkFollowsTheShapeAndTheArea() {
+        BleRadio.clear();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        try {
+            ((ListView) main.get().findViewById(R.id.main_left_listview)).performItemClick(null, 1, 1);
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            shadowOf(main.get()).clearNextStartedActivities();
+            main.get().findFragment(LeftTwoFragment.class).getView().findViewById(R.id.bottom_menu_setting_rl).performClick();
+            Intent settings = shadowOf(main.get()).getNextStartedActivity();
+            VolumeFlowSetActivity activity = Robolectric.buildActivity(VolumeFlowSetActivity.class, settings).setup().get();
+            activity.findViewById(R.id.unit_iv).performClick();
+            clickRowWithText((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), "cm");
+            type(activity, R.id.unit_et, "100");
+            type(activity, R.id.unit_et2, "50");
+            type(activity, R.id.free_area_et, "80");
+            View ok = activity.findViewById(R.id.flow_ok);
+            assertEquals(View.VISIBLE, ok.getVisibility());
+            // a circle of radius 100 cm: 3.14 m²
+            activity.findViewById(R.id.top_radio_two1).performClick();
+            assertEquals(View.INVISIBLE, ok.getVisibility());
+            activity.findViewById(R.id.top_radio_one1).performClick();
+            assertEquals(View.VISIBLE, ok.getVisibility());
+            type(activity, R.id.free_area_et, "");
+            assertEquals(View.INVISIBLE, ok.getVisibility());
+        } finally {
+            main.pause().stop().destroy();
+            BleRadio.clear();
+            idle();
+        }
     }
 }

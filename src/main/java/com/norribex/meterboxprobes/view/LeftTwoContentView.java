@@ -191,13 +191,13 @@ public class LeftTwoContentView extends RelativeLayout {
 
     /**
      * Devices are compared as sets in both directions. The same devices in another order count as
-     * unchanged, so columns are rebuilt only when membership changes. Readings are replaced on
-     * every call and the list is refreshed with the stored names.
+     * unchanged, so columns are rebuilt only when membership changes. Names and readings are
+     * replaced on every call.
      */
     public void addValue(ArrayList<BleDevice> bleDevices, ArrayList<String> names, ArrayList<String> meterShows,
                          ArrayList<String> unitValues, ArrayList<Float> meterValues) {
 
-        // When bleDevices is null, neither branch runs, and names and columns stay as they were.
+        // When bleDevices is null, neither branch runs, and columns stay as they were.
         if (deviceArrayLists != null && bleDevices != null)
             if (deviceArrayLists.containsAll(bleDevices)
                     && bleDevices.containsAll(deviceArrayLists)) {
@@ -206,10 +206,10 @@ public class LeftTwoContentView extends RelativeLayout {
                 deviceRefresh = true;
                 deviceArrayLists.clear();
                 deviceArrayLists.addAll(bleDevices);
-                deviceNames.clear();
-                deviceNames.addAll(names);
                 generateColumnData(names);
             }
+        deviceNames.clear();
+        deviceNames.addAll(names);
         // These lists are kept by reference, so reset() clearing them also empties the caller's
         // lists.
         this.unitValues = unitValues;
@@ -236,10 +236,10 @@ public class LeftTwoContentView extends RelativeLayout {
 
     /**
      * Each device column header uses the last three characters of its name for both fields, e.g.
-     * "Probe-A12" gives "A12". Columns are appended to the existing list, and reset() is what
-     * empties it.
+     * "Probe-A12" gives "A12". The list is emptied first, so it holds one column per name.
      */
     private void generateColumnData(ArrayList<String> date) {
+        dateInfoList.clear();
         for (int i = 0; i < date.size(); i++) {
             DateInfo dateInfo = new DateInfo();
             dateInfo.setDate(getLastStr(date.get(i)));
