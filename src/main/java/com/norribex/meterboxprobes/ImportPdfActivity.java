@@ -326,14 +326,14 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 .addSheetItem(getString(R.string.photo_dia_camera), R.color.sheetdialog_text_color, new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
+                        // Set before launching so that onActivityResult and a later permission
+                        // grant both refer to the customer section.
+                        requestCameraCode = REQUEST_CAMERA_PDF_CUTOM;
                         if (!PermissionUtil.selfPermissionGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             PermissionUtil.requestActivityPermission(ImportPdfActivity.this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     REQUEST_WRITE_EXTERNAL_STORAGE);
                         } else {
-                            // Set before launching so that onActivityResult and a later permission
-                            // grant both refer to the customer section.
-                            requestCameraCode = REQUEST_CAMERA_PDF_CUTOM;
                             // The camera returns only a result code, so the output path has to be
                             // kept here. onActivityResult makes it customPath only on RESULT_OK.
                             cameraPath = BitmapUtil.takePhotos(ImportPdfActivity.this, SAVE_PDF_PATH, REQUEST_CAMERA_PDF_CUTOM);
@@ -343,12 +343,12 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 .addSheetItem(getString(R.string.photo_dia_file), R.color.sheetdialog_text_color, new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
+                        requestAlbumCode = REQUEST_ALBUM_PDF_CUTOM;
                         if (!PermissionUtil.selfPermissionGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             PermissionUtil.requestActivityPermission(ImportPdfActivity.this,
                                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                     REQUEST_READ_EXTERNAL_STORAGE);
                         } else {
-                            requestAlbumCode = REQUEST_ALBUM_PDF_CUTOM;
                             BitmapUtil.openPhotos(context, REQUEST_ALBUM_PDF_CUTOM);
                         }
                     }
@@ -365,12 +365,12 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 .addSheetItem(getString(R.string.photo_dia_camera), R.color.sheetdialog_text_color, new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
+                        requestCameraCode = REQUEST_CAMERA_PDF_COMPANY;
                         if (!PermissionUtil.selfPermissionGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             PermissionUtil.requestActivityPermission(ImportPdfActivity.this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     REQUEST_WRITE_EXTERNAL_STORAGE);
                         } else {
-                            requestCameraCode = REQUEST_CAMERA_PDF_COMPANY;
                             cameraPath = BitmapUtil.takePhotos(ImportPdfActivity.this, SAVE_PDF_PATH, REQUEST_CAMERA_PDF_COMPANY);
                         }
                     }
@@ -378,12 +378,12 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 .addSheetItem(getString(R.string.photo_dia_file), R.color.sheetdialog_text_color, new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
+                        requestAlbumCode = REQUEST_ALBUM_PDF_COMPANY;
                         if (!PermissionUtil.selfPermissionGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             PermissionUtil.requestActivityPermission(ImportPdfActivity.this,
                                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                     REQUEST_READ_EXTERNAL_STORAGE);
                         } else {
-                            requestAlbumCode = REQUEST_ALBUM_PDF_COMPANY;
                             BitmapUtil.openPhotos(context, REQUEST_ALBUM_PDF_COMPANY);
                         }
                     }
@@ -670,22 +670,22 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 image_info_ll.setVisibility(image_info_ll.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
             case R.id.image_info_add:
+                requestAlbumCode = REQUEST_ALBUM_PDF_IMAGE;
                 if (!PermissionUtil.selfPermissionGranted(ImportPdfActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     PermissionUtil.requestActivityPermission(ImportPdfActivity.this,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             REQUEST_READ_EXTERNAL_STORAGE);
                 } else {
-                    requestAlbumCode = REQUEST_ALBUM_PDF_IMAGE;
                     BitmapUtil.openPhotos(ImportPdfActivity.this, REQUEST_ALBUM_PDF_IMAGE);
                 }
                 break;
             case R.id.image_info_take:
+                requestCameraCode = REQUEST_CAMERA_PDF_IMAGE;
                 if (!PermissionUtil.selfPermissionGranted(ImportPdfActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     PermissionUtil.requestActivityPermission(ImportPdfActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             REQUEST_WRITE_EXTERNAL_STORAGE);
                 } else {
-                    requestCameraCode = REQUEST_CAMERA_PDF_IMAGE;
                     cameraPath = BitmapUtil.takePhotos(ImportPdfActivity.this, SAVE_PDF_PATH, REQUEST_CAMERA_PDF_IMAGE);
                 }
                 break;

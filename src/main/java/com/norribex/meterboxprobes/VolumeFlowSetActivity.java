@@ -110,7 +110,7 @@ public class VolumeFlowSetActivity extends BaseActivity implements View.OnClickL
                 // Both watchers read lengthStr and widthStr as fields. This watcher can fire
                 // before the user edits width, so widthStr may still be unset at this point.
                 lengthStr = s.toString().toString();//边长/直径
-                if (TextUtils.isEmpty(lengthStr) || TextUtils.isEmpty(widthStr)) {
+                if (TextUtils.isEmpty(lengthStr) || TextUtils.isEmpty(widthStr) || TextUtils.isEmpty(areaStr)) {
                     if (flow_ok.getVisibility() != View.INVISIBLE)
                         flow_ok.setVisibility(View.INVISIBLE);
                 } else {
@@ -144,7 +144,7 @@ public class VolumeFlowSetActivity extends BaseActivity implements View.OnClickL
                 widthStr = s.toString().toString();//宽度
                 // lengthStr is non-null here because readConfig assigns it before any setText call
                 // fires this watcher.
-                if (lengthStr.length() == 0 || widthStr.length() == 0) {
+                if (lengthStr.length() == 0 || widthStr.length() == 0 || TextUtils.isEmpty(areaStr)) {
                     if (flow_ok.getVisibility() != View.INVISIBLE)
                         flow_ok.setVisibility(View.INVISIBLE);
                 } else {

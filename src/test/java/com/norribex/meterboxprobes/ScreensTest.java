@@ -454,6 +454,25 @@ public class ScreensTest {
         assertTrue(text, text.contains("Duct 3 after cleaning"));
     }
 
+    /** Storage not yet allowed: once it is, the picker opens with the request code of the section that asked. */
+    @Test
+    public void pickerAskedBeforeStorageIsAllowedOpensForItsSectionAfterTheGrant() {
+        ImportPdfActivity activity = Robolectric.buildActivity(ImportPdfActivity.class, reportIntent(app)).setup().get();
+        activity.findViewById(R.id.company_info_choose).performClick();
+        clickRowWithText((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Camera");
+        allowLastRequest(activity);
+        assertEquals(101, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        activity.findViewById(R.id.image_info_add).performClick();
+        allowLastRequest(activity);
+        assertEquals(203, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
+
+    private void allowLastRequest(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
     /** Settings opened from the volume flow page of MainActivity: OK follows the shape and the area. */
     @Test
     public void flowSettingsOkFollowsTheShapeAndTheArea() {
@@ -480,6 +499,9 @@ public class ScreensTest {
             activity.findViewById(R.id.top_radio_one1).performClick();
             assertEquals(View.VISIBLE, ok.getVisibility());
             type(activity, R.id.free_area_et, "");
+            assertEquals(View.INVISIBLE, ok.getVisibility());
+            type(activity, R.id.unit_et, "30");
+            type(activity, R.id.unit_et2, "40");
             assertEquals(View.INVISIBLE, ok.getVisibility());
         } finally {
             main.pause().stop().destroy();
