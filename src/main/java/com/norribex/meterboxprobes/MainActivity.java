@@ -147,6 +147,8 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
             dtAllBLE_Unit.shutdown();
         }
         StopTimer();
+        cdmTimer.cancel();
+        dataTimer.cancel();
 
 
         // Each list and map is cleared and dropped; onCreate creates all of them again.
@@ -771,12 +773,13 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
     private int UpdataDT72DataView = 0x01;
     /**
      * Created on the UI thread with no explicit Looper, so handleMessage, and through it addValue,
-     * runs on the main thread.
+     * runs on the main thread. A tick that arrives after onDestroy, when the lists are gone, is
+     * dropped.
      */
     private final Handler m_Handler = new Handler() {
         public void handleMessage(Message msg) {
 
-            if (msg.what == UpdataDT72DataView) {
+            if (msg.what == UpdataDT72DataView && !isDestroyed()) {
                 BaseData obj = (BaseData) msg.obj;
                 addValue(obj);
             }

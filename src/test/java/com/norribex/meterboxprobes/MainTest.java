@@ -176,22 +176,39 @@ public class MainTest {
         tapInDialog(R.string.sheet_dialog_start);
         a.send(frame(B1, data(channel(24f, 1, 0x22))));
         b.send(frame(B1, data(channel(2.7f, 1, 0x26))));
+        idle(); // ticks queued before these readings record the earlier ones
         String historyId = "" + DataBaseManger.getInstance().getAllHistoryDataBeans().get(0).getId();
+        int before = DataBaseManger.getInstance().findDataBeansByHistoryId(historyId).size();
         List<DataBean> rows = new ArrayList<>();
-        for (int i = 0; i < 500 && rows.size() < 2; i++) {
+        for (int i = 0; i < 500 && rows.size() <= before; i++) {
             Thread.sleep(10);
             idle();
             rows = DataBaseManger.getInstance().findDataBeansByHistoryId(historyId);
         }
         List<String> row = new ArrayList<>();
-        for (DataInfo info : new Gson().fromJson(rows.get(1).getJsonContent(), DataInfo[].class)) {
+        for (DataInfo info : new Gson().fromJson(rows.get(before).getJsonContent(), DataInfo[].class)) {
             row.add(info.getValue() + info.getUnit());
         }
         assertTrue(row.toString(), row.containsAll(Arrays.asList("24.0℃", "2.7m/s")));
 
+        Thread.sleep(1100); // a tick waits in the queue as the screen goes
         controller.pause().stop().destroy();
         Thread.sleep(1100);
-        idle(); // no further tick reaches the dropped lists
+        idle(); // no tick, queued or later, reaches the dropped lists
+    }
+
+    @Test
+    public void lastMeterLeavingAfterARecreationOnTheFlowPageResetsTheList() throws Exception {
+        BleRadio.Peripheral meter = connect("DT-72A 0001", MAC);
+        answerName(meter, "1711020001");
+        tapRow(R.id.main_left_listview, 1);
+        EventBus.getDefault().post("EVENT_REFRESH_LANGUAGE");
+        idle();
+        activity = controller.get();
+        meter.disconnect();
+        idle();
+        assertEquals(app.getString(R.string.device_list), text(R.id.device_list_tv));
+        assertEquals(LeftTwoFragment.class, page().getClass());
     }
 
     @Test
@@ -243,12 +260,17 @@ public class MainTest {
     }
 
     @Test
-    public void backTwiceWithinTwoSecondsExits() {
+    public void backTwiceWithinTwoSecondsExits() throws Exception {
+        answerName(connect("DT-72A 0001", MAC), "1711020001"); // no reading: the data retry waits
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertEquals(app.getString(R.string.press_again_exit), ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        Thread.sleep(5500);
+        idle();
+        idle(); // the retry neither scans again nor reaches the dropped lists
     }
 
     /** A meter comes in range; MainActivity connects on a thread of its own and asks its name. */

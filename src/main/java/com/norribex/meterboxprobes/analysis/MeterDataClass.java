@@ -115,7 +115,7 @@ public class MeterDataClass {
      * Big-endian: bytes 00 00 01 02 give 258.
      */
     private long getCycle(byte[] data) {
-        int version1 = MeterTools.getShort(data[0]) * 256 * 256 * 256;
+        long version1 = MeterTools.getShort(data[0]) * 256L * 256 * 256;
         int version2 = MeterTools.getShort(data[1]) * 256 * 256;
         int version3 = MeterTools.getShort(data[2]) * 256;
         int version4 = MeterTools.getShort(data[3]);

@@ -86,12 +86,9 @@ public class DT72AllBLE_Unit {
                     if (callback != null){
                         callback.onChangeBytes(device,newdata);
                     }
-                    // Later frames are delivered after this one.
+                    // Later frames are delivered after this one; a partial one stays for the
+                    // next AddBytes.
                     possdata(device);
-                    if (callback != null){
-                        // Drops any partial remainder; with no callback it stays.
-                        inputbuffer.clear();
-                    }
                 }
             } else {
                 inputbuffer.clear();
@@ -138,7 +135,6 @@ public class DT72AllBLE_Unit {
                     possdata();
                     if (callback != null){
                         callback.onChangeBytes(newdata);
-                        inputbuffer.clear();
                     }
                 }
             } else {

@@ -66,7 +66,7 @@ public class DeviceListPopWindow extends PopupWindow implements View.OnClickList
      */
     public void updateRemoveDevice(String name, String address) {
         int index;
-        if (deviceList != null && deviceList.contains(name)) {
+        if (deviceList != null && deviceList.contains(name) && deviceMacs.contains(address)) {
             index = deviceMacs.indexOf(address);
             deviceList.remove(index);
             deviceMacs.remove(address);
