@@ -117,6 +117,11 @@ public class ImportBitmapActivity extends BaseActivity {
 					break;
 				case BITMAP_SAVE_RESULT:
 					if (myDialog.isShowing()) myDialog.dismiss();
+					// no path: the save failed, and nothing is shared
+					if (sharePath == null) {
+						Toast.makeText(ImportBitmapActivity.this, R.string.share_save_fail, Toast.LENGTH_SHORT).show();
+						break;
+					}
 					 // share bitmap
 					 shareBitmap();
 					Toast.makeText(ImportBitmapActivity.this,R.string.share_save_ok,Toast.LENGTH_SHORT).show();
@@ -148,6 +153,8 @@ public class ImportBitmapActivity extends BaseActivity {
 					//sharebitmap
 					handler.sendEmptyMessage(BITMAP_SAVE_RESULT);
 				} catch (Exception error) {
+					sharePath = null;
+					handler.sendEmptyMessage(BITMAP_SAVE_RESULT);
 				}
 			}
 		}).start();
@@ -176,7 +183,7 @@ public class ImportBitmapActivity extends BaseActivity {
 		dataPathStrings.add(uri);
 		sharePdfIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, dataPathStrings);
 		sharePdfIntent.setType("image/*"); 
-		sharePdfIntent.setType("message/rfc882");
+		sharePdfIntent.setType("message/rfc822");
 		startActivity(Intent.createChooser(sharePdfIntent, "MeterboxProbe send email"));
 	}
 

@@ -83,8 +83,8 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
      */
     public ArrayList<Uri> dataPathStrings;
     /**
-     * Empty until buildPdf has run at least once. import_send checks it to choose between sharing
-     * the existing file and building a new one.
+     * Empty until buildPdf has written a file, and emptied again when a build fails. import_send
+     * checks it to choose between sharing the existing file and building a new one.
      */
     private String sharePath = "";
     private String shareName = "";
@@ -505,6 +505,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 Cursor cursor = getContentResolver().query(contactData, null, null, null, null);
                 cursor.moveToFirst();
                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+                cursor.close();
                 ContentResolver resolver = getContentResolver();
                 Cursor phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{String.valueOf(contactId)}, null);
@@ -534,6 +535,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 Cursor cursor = getContentResolver().query(contactData, null, null, null, null);
                 cursor.moveToFirst();
                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+                cursor.close();
                 ContentResolver resolver = getContentResolver();
                 Cursor phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{String.valueOf(contactId)}, null);
@@ -730,6 +732,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
         Image img1 = null, img2 = null, img3 = null;
         PdfPTable table = null;
         PdfWriter writer;
+        FileOutputStream pdfOut = null;
         Paragraph paragraph11;
         try {
             Date date = new Date(System.currentTimeMillis());
@@ -739,7 +742,8 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
             shareName = formatter.format(date) + ".pdf";
             sharePath = BitmapUtil.getRealFilePath(ImportPdfActivity.this, SAVE_PDF_PATH, shareName);
-            writer = PdfWriter.getInstance(document, new FileOutputStream(sharePath));
+            pdfOut = new FileOutputStream(sharePath);
+            writer = PdfWriter.getInstance(document, pdfOut);
 
             document.open();
 
@@ -798,6 +802,9 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
 
         } catch (Exception e) {
             log.e(e.toString());
+            // no report was written: nothing to preview or share
+            sharePath = "";
+            try { if (pdfOut != null) pdfOut.close(); } catch (Exception closing) { }
             return;
         }
         try {
@@ -1281,6 +1288,8 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
 
         } catch (Exception e) {
             log.e(e.toString());
+            sharePath = "";
+            try { if (pdfOut != null) pdfOut.close(); } catch (Exception closing) { }
         }
     }
 
@@ -1399,7 +1408,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
         intent.putExtra(Intent.EXTRA_TEXT, shareName);
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, dataPathStrings);
         intent.setType("image/*");
-        intent.setType("message/rfc882");
+        intent.setType("message/rfc822");
         startActivity(Intent.createChooser(intent, "MeterboxProbe send email"));
     }
 
@@ -1439,6 +1448,13 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                     if (myDialog.isShowing()) {
                         myDialog.dismiss();
                     }
+                    // An empty sharePath: the build failed, and the screen is as before the save.
+                    if (TextUtils.isEmpty(sharePath)) {
+                        pdfView.setVisibility(View.INVISIBLE);
+                        toolbarRightTitle.setVisibility(View.GONE);
+                        Toast.makeText(ImportPdfActivity.this, R.string.share_save_fail, Toast.LENGTH_SHORT).show();
+                        break;
+                    }
 
                     // Previewing reads the saved file, so READ_EXTERNAL_STORAGE is checked here.
                     // If it is missing, REQUEST_SEND_WRITE_EXTERNAL_STORAGE resumes the preview
@@ -1449,12 +1465,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                                 REQUEST_SEND_WRITE_EXTERNAL_STORAGE);
                     } else {
                         log.e("预览PDF==" + sharePath);
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                displayFromFile(new File(sharePath));
-                            }
-                        }).start();
+                        displayFromFile(new File(sharePath));
 
                     }
 
@@ -1469,6 +1480,10 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 case PDF_SEND_RESULT:
                     if (myDialog.isShowing()) {
                         myDialog.dismiss();
+                    }
+                    if (TextUtils.isEmpty(sharePath)) {
+                        Toast.makeText(ImportPdfActivity.this, R.string.share_save_fail, Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     sharePdf();
                     break;

@@ -404,7 +404,8 @@ public class VolumeFlowSetActivity extends BaseActivity implements View.OnClickL
         }
 
         // These setText calls fire the watchers before the unit switch below. The watchers
-        // therefore check against the coefficient as it stands at this moment.
+        // therefore check against the coefficient as it stands at this moment, and the check runs
+        // again once the stored unit is restored.
         unit_et.setText(config.getFlow_length() + "");
         unit_et2.setText(config.getFlow_width() + "");
         free_area_et.setText(config.getFlow_area() + "");
@@ -441,6 +442,7 @@ public class VolumeFlowSetActivity extends BaseActivity implements View.OnClickL
                 coefficient = 0.3048f;
                 break;
         }
+        checkAreaValue();
     }
 
     @Override

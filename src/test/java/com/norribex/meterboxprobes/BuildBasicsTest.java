@@ -1,14 +1,17 @@
 package com.norribex.meterboxprobes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 
 import com.norribex.meterboxprobes.config.MeterBoxPorConfig;
 import com.norribex.meterboxprobes.devicetype.DeviceType;
 import com.norribex.meterboxprobes.devicetype.DeviceTypeUtil;
 import com.norribex.meterboxprobes.rightfragment.Store;
+import com.norribex.meterboxprobes.util.BitmapUtil;
 import com.norribex.meterboxprobes.util.CSVutils;
 
 import org.junit.Test;
@@ -92,5 +95,31 @@ public class BuildBasicsTest {
         assertTrue(path.endsWith("out.csv"));
         String text = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
         assertEquals("\uFEFF\"Time\",\"Value\"\n\"t\",\"℃\"\n10:00,20\n10:01,21", text);
+    }
+
+    @Test
+    public void csvQuotesCellsHoldingACommaAQuoteOrALineBreak() throws Exception {
+        LinkedHashMap<String, String> header = new LinkedHashMap<>();
+        header.put("1", "Note");
+        LinkedHashMap<String, String> mapping = new LinkedHashMap<>();
+        mapping.put("1", "-");
+        List<LinkedHashMap<String, String>> rows = new ArrayList<>();
+        for (String note : new String[]{"1,5", "say \"hi\"", "a\nb", "plain"}) {
+            LinkedHashMap<String, String> row = new LinkedHashMap<>();
+            row.put("1", note);
+            rows.add(row);
+        }
+        String path = new CSVutils(RuntimeEnvironment.getApplication()).createCSVFile(rows, header, mapping, "csvtest", "notes");
+        String text = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        assertEquals("\uFEFF\"Note\"\n\"-\"\n\"1,5\"\n\"say \"\"hi\"\"\"\n\"a\nb\"\nplain", text);
+    }
+
+    /** A plain file where the export folder belongs: neither the CSV nor the picture is saved, and neither gives a path. */
+    @Test
+    public void csvAndPictureGiveNoPathWhenTheirFolderIsAFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Files.write(new File(app.getCacheDir(), "blocked").toPath(), new byte[0]);
+        assertNull(new CSVutils(app).createCSVFile(new ArrayList<>(), new LinkedHashMap<>(), new LinkedHashMap<>(), "blocked", "out"));
+        assertNull(BitmapUtil.savePhotoDisk(app, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "blocked", "shot.jpg"));
     }
 }

@@ -193,6 +193,20 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.flow_ok).getVisibility());
     }
 
+    /** Stored in metres, 2 m by 1 m is 2 m²: OK stays hidden when the settings open. */
+    @Test
+    public void flowSettingsStoredInMetresCheckTheAreaInMetres() {
+        MeterBoxPorConfig stored = MeterBoxPorConfig.getInstance();
+        stored.Init(app);
+        stored.setFlow_unit_index(2);
+        stored.setFlow_mode_two(0);
+        stored.setFlow_length(2);
+        stored.setFlow_width(1);
+        stored.setFlow_area(80);
+        VolumeFlowSetActivity activity = Robolectric.buildActivity(VolumeFlowSetActivity.class).setup().get();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.flow_ok).getVisibility());
+    }
+
     @Test
     public void freeAreaInfoOpensFromFlowSettings() {
         VolumeFlowSetActivity activity = Robolectric.buildActivity(VolumeFlowSetActivity.class).setup().get();
@@ -292,13 +306,16 @@ public class ScreensTest {
         }
     }
 
+    private Intent lastShare;
+
     /** The file shared through the chooser the activity started, read from the FileProvider's cache root. */
     private File sharedFile(Activity activity) throws InterruptedException {
         final ShadowActivity shadow = shadowOf(activity);
         waitFor(() -> shadow.peekNextStartedActivity() != null);
         Intent chooser = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        ArrayList<Uri> streams = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        lastShare = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        ArrayList<Uri> streams = lastShare.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, streams.size());
         Uri uri = streams.get(0);
         assertEquals("cem.com.meterboxprobes.provider", uri.getAuthority());
@@ -331,6 +348,24 @@ public class ScreensTest {
         assertEquals(120, saved.getWidth());
         assertEquals(80, saved.getHeight());
         assertEquals(Color.BLUE, saved.getPixel(60, 40));
+        // offered to mail apps
+        assertEquals("message/rfc822", lastShare.getType());
+    }
+
+    /** A plain file where the export folder belongs: the save fails, says so, and shares nothing. */
+    @Test
+    public void imageSaveThatFailsSaysSoAndSharesNothing() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File folder = new File(app.getCacheDir(), app.getString(R.string.app_name));
+        folder.mkdirs();
+        Files.write(new File(folder, "importbtimap").toPath(), new byte[0]);
+        Intent intent = new Intent(app, ImportBitmapActivity.class).putExtra("pdfBitmapKey", png());
+        ImportBitmapActivity activity = Robolectric.buildActivity(ImportBitmapActivity.class, intent).setup().get();
+        activity.findViewById(R.id.toolbar_right_title).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.share_save_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static Intent reportIntent(Application app) {
@@ -418,8 +453,8 @@ public class ScreensTest {
         }
     }
 
-    /** Company picture, Camera: the camera writes a real picture (or not) and answers with result; then notes and Send. */
-    private ImportPdfActivity reportAfterCompanyShot(int result) throws Exception {
+    /** Company picture, Camera: the camera writes picture (or nothing) and answers with result; then notes and Send. */
+    private ImportPdfActivity reportAfterCompanyShot(int result, byte[] picture) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ImportPdfActivity activity = Robolectric.buildActivity(ImportPdfActivity.class, reportIntent(app)).setup().get();
         activity.findViewById(R.id.company_info_choose).performClick();
@@ -427,8 +462,8 @@ public class ScreensTest {
         Intent camera = shadowOf(activity).getNextStartedActivity();
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         List<String> segments = photo.getPathSegments();
-        if (result == Activity.RESULT_OK) {
-            Files.write(new File(app.getCacheDir(), String.join("/", segments.subList(1, segments.size()))).toPath(), png());
+        if (picture != null) {
+            Files.write(new File(app.getCacheDir(), String.join("/", segments.subList(1, segments.size()))).toPath(), picture);
         }
         shadowOf(activity).receiveResult(camera, result, null);
         ((EditText) activity.findViewById(R.id.notes_info_edit)).setText("Duct 3 after cleaning");
@@ -438,7 +473,7 @@ public class ScreensTest {
 
     @Test
     public void reportWithACompanyLogoFromTheCameraHoldsTheImage() throws Exception {
-        PdfReader reader = new PdfReader(sharedFile(reportAfterCompanyShot(Activity.RESULT_OK)).getPath());
+        PdfReader reader = new PdfReader(sharedFile(reportAfterCompanyShot(Activity.RESULT_OK, png())).getPath());
         int images = 0;
         for (int i = 0; i < reader.getXrefSize(); i++) {
             PdfObject object = reader.getPdfObject(i);
@@ -449,9 +484,18 @@ public class ScreensTest {
 
     @Test
     public void cancelledCameraShotStillGivesTheReportWithTheTypedText() throws Exception {
-        PdfReader reader = new PdfReader(sharedFile(reportAfterCompanyShot(Activity.RESULT_CANCELED)).getPath());
+        PdfReader reader = new PdfReader(sharedFile(reportAfterCompanyShot(Activity.RESULT_CANCELED, null)).getPath());
         String text = PdfTextExtractor.getTextFromPage(reader, 1);
         assertTrue(text, text.contains("Duct 3 after cleaning"));
+    }
+
+    /** The camera answers OK but leaves an empty file: no report is shared, and the failure is said. */
+    @Test
+    public void reportWithAnUnreadableLogoSaysSaveFailedAndSharesNothing() throws Exception {
+        ImportPdfActivity activity = reportAfterCompanyShot(Activity.RESULT_OK, new byte[0]);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(app.getString(R.string.share_save_fail), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Storage not yet allowed: once it is, the picker opens with the request code of the section that asked. */

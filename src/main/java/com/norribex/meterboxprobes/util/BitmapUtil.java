@@ -96,6 +96,8 @@ public class BitmapUtil {
 		fOut.flush();
 		fOut.close();
 		} catch (FileNotFoundException e) {
+			// the file cannot be opened: nothing is saved, and the caller hears of it
+			throw e;
 		}
 		return path;
 	}
@@ -171,6 +173,11 @@ public class BitmapUtil {
         option.inJustDecodeBounds = false;
         option.inDither = false;
         bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, option);
+        try {
+            parcelFileDescriptor.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // EXIF orientation is read from the Uri's path, so rotation only takes effect when that
         // path is a readable file.
         int degree=readPictureDegree(photoUri.getPath());
@@ -424,7 +431,7 @@ public class BitmapUtil {
 	 * @param bitmap
 	 * @param pathname
 	 * @param filename
-	 * @return
+	 * @return the file's path, or null if it could not be written
 	 */
 	@SuppressLint("NewApi")
 	public static String savePhotoDisk(Context context, Bitmap bitmap,String pathname,String filename) {
@@ -460,6 +467,8 @@ public class BitmapUtil {
 			} catch (Exception e) {
 				imageFile.delete();
 				e.printStackTrace();
+				// nothing was saved: no path
+				return null;
 			}finally {
 				try {
 					if (fos!=null)

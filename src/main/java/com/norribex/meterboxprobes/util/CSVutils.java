@@ -99,7 +99,9 @@ public class CSVutils {
                     // getProperty turns a missing or null value into the text "null", so both
                     // checks write an empty cell. A real value of "null" is blanked as well.
                     if(getProperty(rowData, entry) != null && !getProperty(rowData, entry).equals("null")) {
-                        this.csvFileOutputStream.write(getProperty(rowData, entry));
+                        // A cell holding a comma, quote or line break is quoted, its quotes doubled.
+                        String cell = getProperty(rowData, entry);
+                        this.csvFileOutputStream.write(cell.matches("(?s).*[,\"\r\n].*") ? "\"" + cell.replace("\"", "\"\"") + "\"" : cell);
                     } else {
                         this.csvFileOutputStream.write("");
                     }
@@ -117,6 +119,8 @@ public class CSVutils {
             this.csvFileOutputStream.flush();
             Log.e("CSV", "CSV is succ");
         } catch (Exception e) {  
+            // nothing (or not all) was written: no path
+            return null;
         } finally {
             try {
                 if(csvFileOutputStream != null)

@@ -160,7 +160,9 @@ public class DataView_showImage {
             public void onClick(View v) {
                 // The file name is the current time in milliseconds, under cem/babyfish/savaImage
                 // on external storage. Parent folders are created and any same-named file is
-                // replaced.
+                // replaced. A page whose picture has not loaded yet has nothing to save.
+                if (tmpBitmaps.get(position) == null)
+                    return;
                 String path = Environment.getExternalStorageDirectory().toString();
                 long name = System.currentTimeMillis();
                 String pathname = path + "/cem/babyfish/savaImage/" + name + ".jpg";
@@ -186,6 +188,10 @@ public class DataView_showImage {
                             Toast.LENGTH_SHORT).show();
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    // nothing was written: the empty file goes, and is not put in the gallery
+                    file.delete();
+                    Toast.makeText(context, R.string.share_save_fail, Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 try {
@@ -347,6 +353,8 @@ public class DataView_showImage {
      */
     public void Show(List<ListImage_object> mimage, int position) {
         this.mimagedata = mimage;
+        // the pictures kept belong to the previous list's pages
+        tmpBitmaps.clear();
         this.imge_index = position;
         mViewPager.setCurrentItem(imge_index);
         // Shown only if not already visible and the activity is not finishing, since showing over

@@ -46,7 +46,7 @@ public class ProgressWebView extends WebView {
     }
 
     public ProgressWebView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.webTextViewStyle);
+        this(context, attrs, android.R.attr.webViewStyle);
     }
 
     private void init() {
@@ -182,7 +182,7 @@ public class ProgressWebView extends WebView {
     }
 
     public void setProgressCallback(ProgressCallBack progressCallback) {
-        if (progressCallback != null) progressCallback = null;
+        if (this.progressCallback != null) this.progressCallback = null;
         this.progressCallback = progressCallback;
     }
 }
