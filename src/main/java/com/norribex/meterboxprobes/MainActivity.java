@@ -577,7 +577,9 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
                     case DISCONNECTED:
                         popView.updateRemoveDevice(bleDevice.getName_native(), bleDevice.getMacAddress());
                         if (deviceList != null && deviceList.size() > 0) {
-                            if (deviceList.contains(bleDevice.getName_native()))
+                            // popView shares these lists and has already taken out the row of
+                            // this address; a name left without its address is removed here.
+                            if (deviceList.contains(bleDevice.getName_native()) && deviceList.size() > addressList.size())
                                 deviceList.remove(bleDevice.getName_native());
 
                             // A list of size 1 holds only the close entry, so no meter is listed

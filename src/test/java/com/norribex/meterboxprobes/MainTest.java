@@ -153,6 +153,20 @@ public class MainTest {
     }
 
     @Test
+    public void oneOfTwoSameNamedMetersLeavingKeepsTheOtherListed() throws Exception {
+        BleRadio.Peripheral first = connect("DT-72A", MAC), second = BleRadio.add("DT-72A", MAC2);
+        for (int i = 0; i < 500 && second.written().isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        first.disconnect();
+        idle();
+        assertEquals("DT-72A", text(R.id.device_list_tv));
+        activity.findViewById(R.id.device_list_tv).performClick();
+        assertEquals(2, popupList().getChildCount());
+    }
+
+    @Test
     public void recordCannotBeTappedBeforeTheFirstReading() throws Exception {
         BleRadio.Peripheral meter = connect("DT-72A 0001", MAC);
         answerName(meter, "1711020001");
