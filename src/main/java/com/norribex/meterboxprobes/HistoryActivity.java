@@ -553,12 +553,15 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // A failed export (null path) clears excelPath, so no earlier file is shared again.
+            excelPath = s;
             if (s != null) {
-                excelPath = s;
                 Toast.makeText(HistoryActivity.this, getString(R.string.share_save_ok) + "\n" + excelPath, Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(HistoryActivity.this, R.string.share_save_fail, Toast.LENGTH_SHORT).show();
             }
-            // The result message both dismisses the dialog and opens the share chooser with the
-            // excelPath field.
+            // The result message dismisses the dialog and, after a written export, opens the share
+            // chooser with the excelPath field.
             handler.sendEmptyMessage(EXCEL_SAVE_RESULT);
         }
 
@@ -586,7 +589,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     if (myDialog.isShowing()) {
                         myDialog.dismiss();
                     }
-                    shareCsv();
+                    if (excelPath != null) shareCsv();
                     break;
             }
             return false;

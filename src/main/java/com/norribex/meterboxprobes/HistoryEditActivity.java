@@ -97,9 +97,12 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                historyBean.setProjectName("" + editText.getText().toString());
-                historyBean.setNote("" + editText2.getText().toString());
-                dataBaseManger.saveOrUpdateProject(historyBean);
+                // Without a stored record there is nothing to save; the screen just closes.
+                if (historyBean != null) {
+                    historyBean.setProjectName("" + editText.getText().toString());
+                    historyBean.setNote("" + editText2.getText().toString());
+                    dataBaseManger.saveOrUpdateProject(historyBean);
+                }
                 EventBus.getDefault().post(new AddHistoryEvent("updateHistory"));
                 // The update event is posted first so listeners can refresh. The screen then
                 // closes 500 ms later instead of at once.
@@ -268,8 +271,8 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
                     break;
             }
             // The image path changes only in memory here. It is written to the database only when
-            // the save button is pressed.
-            historyBean.setImagePath(BmpSourcePath);
+            // the save button is pressed, and only for a stored record.
+            if (historyBean != null) historyBean.setImagePath(BmpSourcePath);
             resultImage(BmpSourcePath);
         }
         // The superclass receives every result, including cancelled ones and unknown codes.

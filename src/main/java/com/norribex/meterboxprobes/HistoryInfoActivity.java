@@ -41,6 +41,7 @@ import com.tjy.Tools.log;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -207,22 +208,19 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
         for (DataBean bean : list) {
             ArrayList<DataInfo> dataInfos;
             dataInfos = parseContentBeanJArray(bean.getJsonContent());
-            // Each value in a short record gets its own row, with only the column whose device
-            // name and unit both match filled in. For example, with columns [A/V, B/A, C/V] and a
-            // record holding only A=1.2 V, the row is ["1.2","",""]. A value that matches no
-            // column gives an all-blank row.
+            // A short record gets one row, with each value in the column whose device name and
+            // unit both match. For example, with columns [A/V, B/A, C/V] and a record holding only
+            // A=1.2 V, the row is ["1.2","",""]. A value that matches no column is left out.
             if (dataInfos.size() < unitContent.size()) {// 不完整的记录：每个值按设备名和单位放到对应列，其余列留空
+                ArrayList<String> tempList = new ArrayList<>(Collections.nCopies(deviceContent.size(), ""));
                 for (DataInfo info : dataInfos) {
-                    ArrayList<String> tempList = new ArrayList<>();
                     for (int i = 0; i < deviceContent.size(); i++) {
                         if (info.getDevice_name().equals(deviceContent.get(i))
                                 && info.getUnit().equals(unitContent.get(i)))
-                            tempList.add(info.getValue());
-                        else
-                            tempList.add("");
+                            tempList.set(i, info.getValue());
                     }
-                    deviceAndRangeContent.add(tempList);
                 }
+                deviceAndRangeContent.add(tempList);
             } else {
                 // Values of a full record are taken in stored order, so they line up with the
                 // header columns by position only.
@@ -325,10 +323,12 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onPostExecute(String filePath) {
             super.onPostExecute(filePath);
-            // excelPath changes only on a non-null path; otherwise it keeps its earlier value.
+            // A failed export (null path) clears excelPath, so no earlier file is shared again.
+            excelPath = filePath;
             if (filePath != null) {
-                excelPath = filePath;
                 Toast.makeText(HistoryInfoActivity.this, getString(R.string.share_save_ok) + "\n" + excelPath, Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(HistoryInfoActivity.this, R.string.share_save_fail, Toast.LENGTH_SHORT).show();
             }
             handler.sendEmptyMessage(EXCEL_SAVE_RESULT);
         }
@@ -360,8 +360,8 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
                         myDialog.dismiss();
                     }
 
-                    // Runs whatever the export result was and shares the file named by excelPath.
-                    shareCsv();
+                    // Shares the file named by excelPath, if the export wrote one.
+                    if (excelPath != null) shareCsv();
                     break;
             }
             // Returning false lets Handler's own handleMessage run afterwards.
@@ -442,20 +442,18 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
         timeList = new ArrayList<>();
         for (DataBean bean : list) {
             ArrayList<DataInfo> dataInfos = parseContentBeanJArray(bean.getJsonContent());
-            // Same layout as the panel: one row per value, placed by device name plus unit, so two
-            // columns that share a name but differ in unit stay apart.
+            // Same layout as the panel: one row per record, each value placed by device name plus
+            // unit, so two columns that share a name but differ in unit stay apart.
             if (dataInfos.size() < currentUnits.size()) {// 不完整的记录：每个值按设备名和单位放到对应列，其余列留空
+                ArrayList<String> tempList = new ArrayList<>(Collections.nCopies(currentNames.size(), ""));
                 for (DataInfo info : dataInfos) {
-                    ArrayList<String> tempList = new ArrayList<>();
                     for (int i = 0; i < currentNames.size(); i++) {
                         if (info.getDevice_name().equals(currentNames.get(i))
                                 && info.getUnit().equals(currentUnits.get(i)))
-                            tempList.add(info.getValue());
-                        else
-                            tempList.add("");
+                            tempList.set(i, info.getValue());
                     }
-                    meterValueList.add(tempList);
                 }
+                meterValueList.add(tempList);
             } else {
                 // Position-only mapping, as in addExcel: value i of a full record lands under
                 // currentNames.get(i) and currentUnits.get(i).

@@ -3,6 +3,7 @@ package com.norribex.meterboxprobes;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -10,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.annotation.NonNull;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.norribex.meterboxprobes.bean.DataBean;
 import com.norribex.meterboxprobes.bean.DataInfo;
 import com.norribex.meterboxprobes.bean.DeviceInfo;
 import com.norribex.meterboxprobes.bean.HistoryBean;
+import com.norribex.meterboxprobes.bean.UnitInfo;
 import com.norribex.meterboxprobes.util.BitmapUtil;
 import com.norribex.meterboxprobes.util.PermissionUtil;
 import com.google.gson.Gson;
@@ -195,9 +198,12 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
                 Gson gson = new Gson();
                 Type devicetype = new TypeToken<List<DeviceInfo>>() {
                 }.getType();
-                // Only the first bean's device list sets the header. Every later row is assumed to
-                // use the same devices in the same order.
-                ArrayList<DeviceInfo> deviceInfos = gson.fromJson(result.get(0).getDeviceContent(), devicetype);
+                // The record with the most values sets the header, as in the detail table and the
+                // CSV; a full row is assumed to use its devices in the same order.
+                DataBean maxBean = dataBaseManger.findMaxDataBean(historyId + "");
+                ArrayList<DeviceInfo> deviceInfos = gson.fromJson(maxBean.getDeviceContent(), devicetype);
+                ArrayList<UnitInfo> unitInfos = gson.fromJson(maxBean.getUnitContent(), new TypeToken<List<UnitInfo>>() {
+                }.getType());
                 Type datatype = new TypeToken<List<DataInfo>>() {
                 }.getType();
                 ArrayList<ArrayList<DataInfo>> dataLists = new ArrayList<>();
@@ -218,10 +224,9 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
                 document.add(hp);
 
                 // There is one column per device plus the leading time column. The widths array
-                // below is sized from deviceInfos, and setWidths needs the same length, so
-                // getDeviceSize() must equal the device list in the first bean. For example, 3
-                // devices give 4 columns with weights {1,1,1,1}, each 25% of the page width.
-                PdfPTable table = new PdfPTable(result.get(0).getDeviceSize() + 1);
+                // below is sized from deviceInfos too, as setWidths needs the same length. For
+                // example, 3 devices give 4 columns with weights {1,1,1,1}, each 25% of the page width.
+                PdfPTable table = new PdfPTable(deviceInfos.size() + 1);
                 table.setWidthPercentage(100f);
                 table.setSpacingBefore(10f);
                 table.setSpacingAfter(10f);
@@ -233,7 +238,7 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
                     columnwidths[i] = 1f;
                 }
                 table.setWidths(columnwidths);
-                PdfPCell[] pdfPCells = new PdfPCell[result.get(0).getDeviceSize() + 1];
+                PdfPCell[] pdfPCells = new PdfPCell[deviceInfos.size() + 1];
                 PdfPRow pdfPRow = new PdfPRow(pdfPCells);
                 for (int l = 0; l < deviceInfos.size() + 1; l++) {
                     if (l == 0) {
@@ -247,15 +252,21 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
                 }
                 tableRows.add(pdfPRow);
                 for (int j = 0; j < result.size(); j++) {
-                    PdfPCell[] pdfPCells1 = new PdfPCell[result.get(0).getDeviceSize() + 1];
+                    PdfPCell[] pdfPCells1 = new PdfPCell[deviceInfos.size() + 1];
                     PdfPRow pdfPRow1 = new PdfPRow(pdfPCells1);
                     for (int k = 0; k < pdfPCells1.length; k++) {
                         if (k == 0) {
                             pdfPCells1[k] = new PdfPCell(new Paragraph(result.get(j).getTime()));
                         } else {
-                            // Entry k-1 of row j's list goes in column k, so each row's JSON list
-                            // needs at least getDeviceSize() entries.
-                            String unit = dataLists.get(j).get(k - 1).getUnit();
+                            // Entry k-1 of a full row goes in column k. A short row (a meter not
+                            // yet connected) puts each value under its own device and unit and
+                            // leaves the other cells blank.
+                            DataInfo info = dataLists.get(j).size() < deviceInfos.size() ? null : dataLists.get(j).get(k - 1);
+                            for (DataInfo d : dataLists.get(j)) {
+                                if (info == null && d.getDevice_name().equals(deviceInfos.get(k - 1).getDevice_name())
+                                        && d.getUnit().equals(unitInfos.get(k - 1).getUnit())) info = d;
+                            }
+                            String unit = info == null ? "" : info.getUnit();
                             // The single-character Celsius and Fahrenheit signs are replaced by a
                             // degree sign plus a letter. A reading of 23.5 in ℃ shows as
                             // "23.5(°C)".
@@ -264,7 +275,7 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
                             } else if (unit.equals("℉")) {
                                 unit = "°F";
                             }
-                            String textStr = (dataLists.get(j).get(k - 1).getValue() + "(" + unit + ")");
+                            String textStr = info == null ? "" : (info.getValue() + "(" + unit + ")");
                             pdfPCells1[k] = new PdfPCell(new Paragraph(textStr));
                         }
                         pdfPCells1[k].setVerticalAlignment(Element.ALIGN_MIDDLE);
@@ -279,6 +290,11 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
             }
         }catch (Exception e){
             log.e(e.toString());
+            // A failed build closes what it opened, drops the partial file and leaves nothing to
+            // preview or share.
+            try { document.close(); } catch (Exception ignored) {}
+            new File(sharePath).delete();
+            sharePath = "";
         }
     }
 
@@ -317,17 +333,19 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
                     break;
                 case PDF_SAVE_RESULT:
                     if (myDialog.isShowing()) myDialog.dismiss();
-                    // 检查存储权限
+                    // A failed build (no file) hides the preview and the share button again.
+                    if (sharePath.equals("")) {
+                        pdfView.setVisibility(View.INVISIBLE);
+                        toolbarRightTitle.setVisibility(View.INVISIBLE);
+                        Toast.makeText(HistoryPdfActivity.this, R.string.share_save_fail, Toast.LENGTH_SHORT).show();
+                        break;
+                    }
+                    // 检查存储权限; code 9 previews the file after the grant
                     if (!PermissionUtil.selfPermissionGranted(HistoryPdfActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         PermissionUtil.requestActivityPermission(HistoryPdfActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 9);
                     } else {
                         log.e("预览PDF==" + sharePath);
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                displayFromFile(new File(sharePath));
-                            }
-                        }).start();
+                        displayFromFile(new File(sharePath));
                     }
                     Toast.makeText(HistoryPdfActivity.this, R.string.share_save_ok, Toast.LENGTH_SHORT).show();
                     break;
@@ -369,7 +387,7 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
         sharePdfIntent.putExtra(Intent.EXTRA_TEXT, shareName);
         sharePdfIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, dataPathStrings);
         sharePdfIntent.setType("image/*");
-        sharePdfIntent.setType("message/rfc882");
+        sharePdfIntent.setType("message/rfc822");
         // ready for emails
         startActivity(Intent.createChooser(sharePdfIntent, "MeterboxProbe send email"));
     }
@@ -389,6 +407,16 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
 		pdfView = (PDFView) findViewById(R.id.pdfview);
         initProgress();
 	}
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // Code 9 comes from PDF_SAVE_RESULT: a grant previews the file just written.
+        if (requestCode == 9 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            displayFromFile(new File(sharePath));
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     @Override
     public void loadComplete(int nbPages) {
 

@@ -12,6 +12,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -338,7 +342,9 @@ public class RecordsTest {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        ArrayList<Uri> streams = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", send.getType());
+        ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, streams.size());
         return streams.get(0);
     }
@@ -367,5 +373,93 @@ public class RecordsTest {
             pdf.findViewById(R.id.toolbar_right_title).performClick();
             sharedUri(pdf);
         }
+    }
+
+    @Test
+    public void shortSampleWithTwoValuesIsOneRowInTheDetailTheCsvAndThePdf() throws Exception {
+        // two channels of the first meter and one of the second; the second channel came late
+        HistoryBean ductC = record("Duct C", "2024-03-03 08:00:00");
+        sample(ductC, "2024-03-03 08:00:01", M1, "℃", "19.0", M2, "m/s", "0.5");
+        sample(ductC, "2024-03-03 08:00:02", M1, "℃", "19.2", M1, "%RH", "40", M2, "m/s", "0.6");
+        HistoryInfoActivity info = start(HistoryInfoActivity.class, new Intent().putExtra("historyId", ductC.getId()));
+        RecyclerView rows = (RecyclerView) ((ScrollablePanel) info.findViewById(R.id.scrollable_panel)).getChildAt(0);
+        await(() -> rows.getChildCount() == 3);
+        assertEquals(Arrays.asList("2024-03-03 08:00:02", "19.2(℃)", "40(%RH)", "0.6(m/s)"), texts((LinearLayout) rows.getChildAt(1)));
+        assertEquals(Arrays.asList("2024-03-03 08:00:01", "19.0(℃)", "", "0.5(m/s)"), texts((LinearLayout) rows.getChildAt(2)));
+
+        info.findViewById(R.id.import_tv).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Export CSV");
+        assertEquals("\uFEFFDevice Name," + M1 + "," + M1 + "," + M2 + "\nDateTime,℃,%RH,m/s\n"
+                + "2024-03-03 08:00:01,19.0,,0.5\n2024-03-03 08:00:02,19.2,40,0.6", sharedText(info).replace("\"", ""));
+
+        HistoryPdfActivity pdf = openPdf(info);
+        await(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        pdf.findViewById(R.id.toolbar_right_title).performClick();
+        String text = PdfTextExtractor.getTextFromPage(new PdfReader(read(sharedUri(pdf))), 1);
+        assertTrue(text, text.contains("19.2(°C) 40(%RH) 0.6(m/s)") && text.contains("19.0(°C) 0.5(m/s)"));
+        assertEquals(text, 2, text.split(M1, -1).length - 1);
+    }
+
+    @Test
+    public void editOfARecordingNoLongerStoredTakesAPhotoAndClosesOnSave() throws Exception {
+        HistoryInfoActivity info = start(HistoryInfoActivity.class, new Intent().putExtra("historyId", ductB.getId() + 100));
+        info.findViewById(R.id.edit_tv).performClick();
+        HistoryEditActivity edit = start(HistoryEditActivity.class, shadowOf(info).getNextStartedActivity());
+        edit.findViewById(R.id.photoImageView).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Camera");
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        ((EditText) edit.findViewById(R.id.projectnametv)).setText("Duct D");
+        edit.findViewById(R.id.savebtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(edit.isFinishing());
+        assertEquals(2, DataBaseManger.getInstance().getAllHistoryDataBeans().size());
+    }
+
+    @Test
+    public void rowReusedForARecordingWithoutPhotoOpensNoPhotoOnItsIcon() throws Exception {
+        ductB.setImagePath(new File(app.getCacheDir(), "duct-b.jpg").getPath());
+        DataBaseManger.getInstance().saveOrUpdateProject(ductB);
+        HistoryActivity history = start(HistoryActivity.class, null);
+        ListView list = history.findViewById(R.id.historyListView);
+        await(() -> list.getChildCount() == 2);
+        swipeOpen(list, 0, "Delete").performClick();
+        await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.project_icon_iv).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CustomDialog);
+    }
+
+    @Test
+    public void historyPdfThatCannotBeWrittenSaysSoAndOffersNoShare() throws Exception {
+        File folder = new File(app.getCacheDir(), app.getString(R.string.app_name) + "/importpdf");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // a plain file where the PDF folder should be
+        HistoryPdfActivity pdf = openPdf(start(HistoryInfoActivity.class, new Intent().putExtra("historyId", ductA.getId())));
+        await(() -> "Save failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pdf.findViewById(R.id.toolbar_right_title).isShown());
+    }
+
+    @Test
+    public void historyPdfPreviewShowsOnceReadingStorageIsGranted() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        HistoryPdfActivity pdf = openPdf(start(HistoryInfoActivity.class, new Intent().putExtra("historyId", ductA.getId())));
+        await(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowActivity.PermissionsRequest asked = shadowOf(pdf).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(asked.requestedPermissions));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        pdf.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        View preview = pdf.findViewById(R.id.pdfview);
+        Bitmap shown = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
+        // the preview draws its page as a white sheet from the top
+        await(() -> {
+            preview.draw(new Canvas(shown));
+            return shown.getPixel(shown.getWidth() / 2, 2) == Color.WHITE;
+        });
+    }
+
+    /** Export PDF from the detail's export menu; the PDF screen it starts. */
+    private HistoryPdfActivity openPdf(HistoryInfoActivity info) {
+        info.findViewById(R.id.import_tv).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Export PDF");
+        return start(HistoryPdfActivity.class, shadowOf(info).getNextStartedActivity());
     }
 }

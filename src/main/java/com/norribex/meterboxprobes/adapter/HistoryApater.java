@@ -97,6 +97,9 @@ public class HistoryApater extends BaseAdapter {
 		} else {
 			LoadLocalImageUtil.getInstance().displayImage(R.mipmap.histrory_icon, holder.imageView);
 			holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			// A reused row drops the photo tap of the record it showed before.
+			holder.imageView.setOnClickListener(null);
+			holder.imageView.setClickable(false);
 		}
 		return convertView;
 	}
