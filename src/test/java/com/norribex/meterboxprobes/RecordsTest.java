@@ -429,11 +429,26 @@ public class RecordsTest {
     }
 
     @Test
-    public void historyPdfThatCannotBeWrittenSaysSoAndOffersNoShare() throws Exception {
-        File folder = new File(app.getCacheDir(), app.getString(R.string.app_name) + "/importpdf");
-        folder.getParentFile().mkdirs();
-        assertTrue(folder.createNewFile()); // a plain file where the PDF folder should be
-        HistoryPdfActivity pdf = openPdf(start(HistoryInfoActivity.class, new Intent().putExtra("historyId", ductA.getId())));
+    public void historyCsvAndPdfThatCannotBeWrittenSaySoAndOfferNoShare() throws Exception {
+        for (String name : new String[]{"/importpdf", "/historyexcel"}) {
+            File folder = new File(app.getCacheDir(), app.getString(R.string.app_name) + name);
+            folder.getParentFile().mkdirs();
+            assertTrue(folder.createNewFile()); // a plain file where the folder should be
+        }
+        HistoryActivity history = start(HistoryActivity.class, null);
+        ListView list = history.findViewById(R.id.historyListView);
+        await(() -> list.getChildCount() == 2);
+        swipeOpen(list, 0, "Export").performClick();
+        await(() -> "Save failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(history).getNextStartedActivity());
+        ShadowToast.reset();
+        HistoryInfoActivity info = start(HistoryInfoActivity.class, new Intent().putExtra("historyId", ductA.getId()));
+        info.findViewById(R.id.import_tv).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Export CSV");
+        await(() -> "Save failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(info).getNextStartedActivity());
+        ShadowToast.reset();
+        HistoryPdfActivity pdf = openPdf(info);
         await(() -> "Save failed".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pdf.findViewById(R.id.toolbar_right_title).isShown());
     }
