@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
@@ -73,8 +74,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The live pages, each hosted in an activity as MainActivity hosts it and fed readings as
@@ -85,6 +88,7 @@ public class PagesTest {
     private static final byte C = 0x22, RH = 0x2B, MS = 0x26, PCT = 0x1E;
 
     private BaseSupportActivity host;
+    private ActivityController<BaseSupportActivity> hostController;
     private final MyBleManager radio = new MyBleManager(RuntimeEnvironment.getApplication());
     // MainActivity's lists
     private final ArrayList<BleDevice> deviceArrayList = new ArrayList<>();
@@ -92,7 +96,8 @@ public class PagesTest {
     private final ArrayList<Float> dataValues = new ArrayList<>();
 
     private <T extends BaseSupportFragment> T show(T page) {
-        host = Robolectric.buildActivity(BaseSupportActivity.class).setup().get();
+        hostController = Robolectric.buildActivity(BaseSupportActivity.class).setup();
+        host = hostController.get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page, "page").commitNow();
         idle();
         return page;
@@ -253,6 +258,45 @@ public class PagesTest {
         assertTrue(table.toString(), table.containsAll(Arrays.asList("001", "21.5   ℃", "22.5   ℃", "23.5   ℃")));
     }
 
+    /** MainActivity's lists for two one-channel meters, in the order its maps give them. */
+    private void feed(LeftOneFragment page, ArrayList<BleDevice> meters, String name1, float v1, String name2, float v2) {
+        deviceValues.clear();
+        dataShows.clear();
+        unitValues.clear();
+        dataValues.clear();
+        deviceValues.addAll(Arrays.asList(name1, name2));
+        dataShows.addAll(Arrays.asList(v1 + "   ℃", v2 + "   ℃"));
+        unitValues.addAll(Arrays.asList("℃", "℃"));
+        dataValues.addAll(Arrays.asList(v1, v2));
+        page.addValue(meters, deviceValues, dataShows, unitValues, dataValues);
+        idle();
+    }
+
+    @Test
+    public void leftOneTilesFollowReadingsOfMinusOneReorderAndReset() {
+        LeftOneFragment page = show(new LeftOneFragment());
+        ArrayList<BleDevice> meters = new ArrayList<>(Arrays.asList(
+                radio.newDevice("AA:BB:CC:DD:EE:01", "DT-72A 0001"), radio.newDevice("AA:BB:CC:DD:EE:02", "DT-72A 0002")));
+        feed(page, meters, "DT-72A 0001", 2f, "DT-72A 0002", 40f);
+        tap(page, R.id.top_radio_two);
+        ViewGroup tiles = page.getView().findViewById(R.id.char_content);
+        tiles.getChildAt(0).performClick();
+        feed(page, meters, "DT-72A 0001", -1f, "DT-72A 0002", 41f);
+        LineChart chart = page.getView().findViewById(R.id.charline);
+        ILineDataSet line = chart.getLineData().getDataSetByIndex(0);
+        assertEquals(-1f, line.getEntryForIndex(line.getEntryCount() - 1).getY(), 1e-6);
+
+        // the same meters, their values in the other order
+        feed(page, meters, "DT-72A 0002", 42f, "DT-72A 0001", 3f);
+        assertEquals(Arrays.asList("002", "42.0℃"), texts(tiles.getChildAt(0), new ArrayList<>()));
+        assertEquals("[002, 42.0   ℃]", rows(page).get(0));
+
+        // the last meter gone: MainActivity resets the page; its tiles stay tappable
+        page.reset();
+        tiles.getChildAt(0).performClick();
+        assertEquals(1, chart.getLineData().getDataSetCount());
+    }
+
     @Test
     public void leftOneRecordsThreeReadingsUnderOneHistory() throws Exception {
         LeftOneFragment page = show(new LeftOneFragment());
@@ -401,6 +445,36 @@ public class PagesTest {
         assertTrue(lines[2], lines[2].endsWith(",3.0,20.0,50.0,10800.0"));
     }
 
+    /** Runs starting and stopping on the play button, a comma locale, settings opened mid-run. */
+    @Test
+    public void leftTwoAveragesOnlyTheLastFullRun() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MeterBoxPorConfig.getInstance().setFlow_mode_one(1);
+            LeftTwoFragment page = show(new LeftTwoFragment());
+            feed(page, reading("DT-72A 0001", new float[]{9f, 20f, 50f}, MS, C, RH));
+            tap(page, R.id.bottom_menu_third_imv);
+            tap(page, R.id.bottom_menu_third_imv);
+            tap(page, R.id.bottom_menu_third_imv);
+            feed(page, reading("DT-72A 0001", new float[]{8f, 20f, 50f}, MS, C, RH));
+            tap(page, R.id.bottom_menu_setting_rl);
+            feed(page, reading("DT-72A 0001", new float[]{7f, 20f, 50f}, MS, C, RH));
+            tap(page, R.id.bottom_menu_third_imv);
+            for (float speed : new float[]{2f, 3f, 4f}) {
+                feed(page, reading("DT-72A 0001", new float[]{speed, 20f, 50f}, MS, C, RH));
+            }
+            tap(page, R.id.bottom_menu_third_imv);
+            tap(page, R.id.top_radio_two);
+            List<String> results = texts(page.getView().findViewById(R.id.scrollable_panel), new ArrayList<>());
+            assertTrue(results.toString(), results.contains("10800.0m³/h"));
+            results.removeIf(cell -> !cell.endsWith("m/s"));
+            assertEquals(Arrays.asList("3.0m/s"), results);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
     @Test
     public void leftThreeShowsFahrenheitAndStampsTheLockedReadingOnThePicture() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -446,6 +520,34 @@ public class PagesTest {
         }
         assertTrue("red " + red, red > 100);
         assertTrue("differ " + differ, differ < red / 20);
+    }
+
+    @Test
+    public void leftThreeSavesTheSnapshotWhenThePageIsLeftFirst() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        LeftThreeFragment page = show(new LeftThreeFragment());
+        page.addValue(reading("DT-72I 0001", new float[]{36.6f}, C));
+        CountDownLatch saving = new CountDownLatch(1);
+        try {
+            // the save waits on the tasks' serial executor until the page is gone
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    saving.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            tap(page, R.id.bottom_menu_edit_rl);
+            Camera camera = field(field(page, "cameraHelper"), "camera");
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            hostController.pause().stop().destroy();
+        } finally {
+            saving.countDown();
+        }
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(".jpg"));
+        assertNotNull(BitmapFactory.decodeFile(ShadowToast.getTextOfLatestToast()));
     }
 
     private static boolean isRed(int c) {
@@ -540,7 +642,7 @@ public class PagesTest {
     }
 
     /** The live list's rows as [label, value]. */
-    private static List<String> rows(LeftTwoFragment page) {
+    private static List<String> rows(BaseSupportFragment page) {
         RecyclerView list = page.getView().findViewById(R.id.datalist_listview);
         list.layout(0, 0, list.getWidth(), 4000); // tall enough for every row
         List<String> out = new ArrayList<>();

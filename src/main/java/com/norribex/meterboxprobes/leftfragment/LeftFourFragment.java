@@ -72,6 +72,10 @@ public class LeftFourFragment extends BaseSupportFragment implements View.OnClic
                     if (myDialog.isShowing()) {
                         myDialog.dismiss();
                     }
+                    if (excelPath == null) {
+                        Toast.makeText(getContext(), R.string.share_save_fail, Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     shareCsv();
                     Toast.makeText(getContext(), R.string.share_save_ok, Toast.LENGTH_SHORT).show();
                     break;
@@ -237,12 +241,13 @@ public class LeftFourFragment extends BaseSupportFragment implements View.OnClic
 
 
     /**
-     * Replaces every cached list with the new snapshot. Nothing happens before the view exists. In
+     * Replaces every cached list with the new snapshot, under the same lock as CSVinput, which
+     * reads them on the export's worker thread. Nothing happens before the view exists. In
      * timber mode, unitShows must be at least as long as textList. CSVinput indexes deviceNames
      * and unitValues by each dataValues position, so those lists must not be shorter than
      * textList.
      */
-    public void addValue(ArrayList<BleDevice> deviceList, ArrayList<String> deviceNames, ArrayList<String> cacheShows, ArrayList<String> unitShows, ArrayList<Float> textList) {
+    public synchronized void addValue(ArrayList<BleDevice> deviceList, ArrayList<String> deviceNames, ArrayList<String> cacheShows, ArrayList<String> unitShows, ArrayList<Float> textList) {
         if(leftFourContentView!=null){
 
             deviceArrayList.clear();
@@ -295,17 +300,17 @@ public class LeftFourFragment extends BaseSupportFragment implements View.OnClic
         @Override
         protected String doInBackground(Void... params) {
             // Builds and writes the CSV on a worker thread. onPostExecute treats a null result as
-            // no new file.
+            // a failed write.
             return CSVinput();
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // excelPath must be stored before message 2 is sent, because shareCsv reads it when
+            // that message is handled; null there means nothing is shared.
+            excelPath = result;
             if (result != null) {
-                // excelPath must be stored before message 2 is sent, because shareCsv reads it
-                // when that message is handled.
-                excelPath = result;
                 Toast.makeText(
                         getContext(),
                         getString(R.string.share_save_ok) + "\n"
@@ -346,11 +351,11 @@ public class LeftFourFragment extends BaseSupportFragment implements View.OnClic
         // 传入附件Uri
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, dataPathStrings);
         shareIntent.setType("image/*");
-        shareIntent.setType("message/rfc882");
+        shareIntent.setType("message/rfc822");
         startActivity(Intent.createChooser(shareIntent, "MeterboxProbe send email"));
     }
 
-    public String CSVinput() {
+    public synchronized String CSVinput() {
         CSVutils c = new CSVutils(getContext());
         List<Map<String, String>> dataList = new ArrayList<>();
         /*********** 表头 ************/

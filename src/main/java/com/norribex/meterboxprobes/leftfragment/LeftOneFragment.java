@@ -312,7 +312,7 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
      * Saves a new Standard HistoryBean with the current "yyyy-MM-dd HH:mm:ss" time. The id is read
      * after save(), so it is the stored id.
      */
-    private long getHistroyId(String name) {
+    private synchronized long getHistroyId(String name) {
         historyBean = new HistoryBean();
         historyBean.setProjectName(name);
         historyBean.setCreateTime(format.format(new Date()));
@@ -429,9 +429,9 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
 			@Override
 			protected void onPostExecute(String str) {
 				super.onPostExecute(str);
-                // A null result leaves excelPath unchanged.
+                // A null result is a failed write: excelPath is cleared, so message 2 shares nothing.
+                excelPath = str;
                 if (str != null) {
-                    excelPath = str;
                     Toast.makeText(getContext(), getString(R.string.share_save_ok) + "\n" + excelPath, Toast.LENGTH_LONG).show();
                 }
 				handler.sendEmptyMessage(2);
@@ -459,6 +459,10 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
 						if (myDialog.isShowing()) {
 							myDialog.dismiss();
 						}
+                        if (excelPath == null) {
+                            Toast.makeText(getContext(), R.string.share_save_fail, Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         shareCsv();
 						Toast.makeText(getContext(), R.string.share_save_ok, Toast.LENGTH_SHORT).show();
 						break;
@@ -488,16 +492,17 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
             dataPathStrings.add(pathUri);
 			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, dataPathStrings);
 			intent.setType("image/*");
-			intent.setType("message/rfc882");
+			intent.setType("message/rfc822");
 			startActivity(Intent.createChooser(intent, "MeterboxProbe send email"));// 启动发送主界面
 		}
 		
 		/**
-		 * Runs on the AsyncTask background thread. Header row one is device names and row two is
-		 * units. Then there is one row per meterValueList entry, and the file is named after the
-		 * current time.
+		 * Runs on the AsyncTask background thread, under the same lock as addValue, which adds to
+		 * meterValueList and uses format on the main thread. Header row one is device names and row
+		 * two is units. Then there is one row per meterValueList entry, and the file is named after
+		 * the current time.
 		 */
-		public String CSVinput() {
+		public synchronized String CSVinput() {
 			CSVutils csvUtils = new CSVutils(getContext());
 			List dataList = new ArrayList<>();
             if(meterValueList!=null&&meterValueList.size()>0){
@@ -564,7 +569,7 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
      * Feeds one reading to the chart and, while recording, saves it as a DataBean under historyId.
      * names, unitValueArray and valuearray must line up by index.
      */
-    public void addValue( ArrayList<BleDevice> bleDeviceList, ArrayList<String> names, ArrayList<String>  unitArray, ArrayList<String>  unitValueArray,ArrayList<Float> valuearray){
+    public synchronized void addValue( ArrayList<BleDevice> bleDeviceList, ArrayList<String> names, ArrayList<String>  unitArray, ArrayList<String>  unitValueArray,ArrayList<Float> valuearray){
 		if(!playClickable){
 			playClickable=true;
 			bottom_menu_play_imv.setClickable(true);
@@ -616,7 +621,7 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
                 ArrayList<DataInfo> dataInfos=new ArrayList<>();
                 // names [A,B], units [V,A], values [1.2,0.3] give DataInfo {A,V,"1.2"} and
                 // {B,A,"0.3"}. If valuearray is longer than either list, an exception is thrown,
-                // and the empty catch drops the whole row unsaved.
+                // and the catch logs it and drops the whole row unsaved.
                 for(int i=0;i<valuearray.size();i++){
                     DataInfo dataInfo=new DataInfo();
                     dataInfo.setDevice_name(names.get(i));
@@ -627,7 +632,7 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
                 String datacontent=gson.toJson(dataInfos);
                 dataBean.setJsonContent(datacontent);
                 dataBean.save();
-            }catch(Exception e){}
+            }catch(Exception e){e.printStackTrace();}
         }
     }
     /**

@@ -274,8 +274,10 @@ public class LeftThreeFragment extends BaseSupportFragment implements View.OnCli
                 previewBitmap = BitmapUtil.createNewWaterMarkCenter(getContext(), previewBitmap, waterInfo, 40);
 
                 // The bitmap goes in through the constructor, and doInBackground ignores the
-                // execute() arguments. The task recycles the bitmap once saving finishes.
+                // execute() arguments. The task recycles the bitmap once saving finishes, so the
+                // page lets go of it and onDestroy cannot recycle it mid-save.
                 new SaveAsync(previewBitmap).execute();
+                previewBitmap = null;
             }
         };
 
@@ -368,6 +370,8 @@ public class LeftThreeFragment extends BaseSupportFragment implements View.OnCli
     private class SaveAsync extends AsyncTask<Bitmap, Integer, String> {
 
         private Bitmap saveBitmap;
+        /** Outlives the page, which may be left before the save completes. */
+        private final Context context = getContext().getApplicationContext();
 
         public SaveAsync(Bitmap saveBitmap) {
             this.saveBitmap = saveBitmap;
@@ -378,7 +382,7 @@ public class LeftThreeFragment extends BaseSupportFragment implements View.OnCli
             // On any save failure the empty path is returned, so the toast shows blank text.
             String path = "";
             try {
-                path = BitmapUtil.savePhotoDisk(getContext(), saveBitmap, SAVE_CURRENT_TEMP_PATH, filename);
+                path = BitmapUtil.savePhotoDisk(context, saveBitmap, SAVE_CURRENT_TEMP_PATH, filename);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -389,7 +393,7 @@ public class LeftThreeFragment extends BaseSupportFragment implements View.OnCli
         @Override
         protected void onPostExecute(String path) {
             super.onPostExecute(path);
-            Toast.makeText(LeftThreeFragment.this.getContext(), path, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, path, Toast.LENGTH_SHORT).show();
             if (saveBitmap != null && !saveBitmap.isRecycled()) {
                 saveBitmap.recycle();
                 saveBitmap = null;

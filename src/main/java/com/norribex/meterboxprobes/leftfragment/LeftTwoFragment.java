@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 综合数据模式（Lefttwo）（从左到右）
@@ -74,6 +75,10 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
             } else if (msg.what == 2) {
                 if (myDialog.isShowing()) {
                     myDialog.dismiss();
+                }
+                if (excelPath == null) {
+                    Toast.makeText(getContext(), R.string.share_save_fail, Toast.LENGTH_SHORT).show();
+                    return false;
                 }
                 shareCsv();
                 Toast.makeText(getContext(), R.string.share_save_ok, Toast.LENGTH_SHORT).show();
@@ -181,14 +186,18 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
                         bottom_menu_play_rl.stopRippleAnimation();
                         bottom_menu_third_imv.setBackgroundResource(R.mipmap.bottom_play);
                         start = false;
+                        // A session without a full sample has nothing to average and records no row.
+                        if (list1.isEmpty())
+                            break;
 
                         // Averages are cut to one decimal. The same strings are shown and then
                         // parsed back into floats, so the stored number matches the displayed one.
-                        // For example, 12.34 becomes "12.3" and then 12.3f.
-                        String list1Avg=String.format("%.1f",getAvgValue(list1));
-                        String list2Avg=String.format("%.1f",getAvgValue(list2));
-                        String list3Avg=String.format("%.1f",getAvgValue(list3));
-                        String list4Avg=String.format("%.1f",getAvgValue(list4));
+                        // For example, 12.34 becomes "12.3" and then 12.3f. Locale.US keeps the
+                        // decimal point that Float.valueOf reads.
+                        String list1Avg=String.format(Locale.US,"%.1f",getAvgValue(list1));
+                        String list2Avg=String.format(Locale.US,"%.1f",getAvgValue(list2));
+                        String list3Avg=String.format(Locale.US,"%.1f",getAvgValue(list3));
+                        String list4Avg=String.format(Locale.US,"%.1f",getAvgValue(list4));
 
                         list1.clear();
                         list2.clear();
@@ -197,9 +206,8 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
 
                         //组合平均值（Value的形式）
                         ArrayList<String> valueList = new ArrayList<>();
-                        // The units come from the titleList of the first sample in the session. At
-                        // least four entries are needed, or get(3) throws
-                        // IndexOutOfBoundsException.
+                        // The units come from the titleList of the first full sample, which has at
+                        // least the four entries read here.
                         valueList.add(list1Avg+avgUnitValues.get(0));
                         valueList.add(list2Avg+avgUnitValues.get(1));
                         valueList.add(list3Avg+avgUnitValues.get(2));
@@ -411,10 +419,10 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
                             list3.add(valueList.get(2));
                             list4.add(valueList.get(3));
                         }
-                        // Units and names are captured once per session from the first sample.
-                        // Later changes are ignored until avgUnitValues is cleared by reset or
-                        // resetRecordValue.
-                        if(avgUnitValues==null||avgUnitValues.isEmpty())
+                        // Units and names are captured once from the first sample, the units only
+                        // from one with four of them. Later changes are ignored until
+                        // avgUnitValues is cleared by reset or resetRecordValue.
+                        if((avgUnitValues==null||avgUnitValues.isEmpty())&&titleList.size()>=4)
                             avgUnitValues.addAll(titleList);
 
                         if(avgDeviceNames==null||avgDeviceNames.isEmpty())
@@ -458,7 +466,7 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
         dataPathStrings.add(uri);
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, dataPathStrings);
         intent.setType("image/*");
-        intent.setType("message/rfc882");
+        intent.setType("message/rfc822");
         startActivity(Intent.createChooser(intent, "MeterboxProbe send email"));
     }
 
@@ -492,13 +500,19 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
     }
 
     /**
-     * Acts only while the ripple is running, returning the button to the play icon.
+     * Acts only while the ripple is running, returning the button to the play icon and dropping
+     * the averaging run's samples, so the next tap starts a new run.
      */
     private void resetRecordAnim(){
         if (bottom_menu_play_rl != null&&bottom_menu_play_rl.isRippleAnimationRunning()) {
             bottom_menu_play_rl.stopRippleAnimation();
             bottom_menu_third_imv.setBackgroundResource(R.mipmap.bottom_play);
             start = false;
+            addData = false;
+            list1.clear();
+            list2.clear();
+            list3.clear();
+            list4.clear();
             leftTwoContentView.setBadgeHide();
         }
     }
@@ -525,9 +539,9 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // On a null path, excelPath keeps its earlier value and message 2 is still sent.
+            // A null path is a failed write: excelPath is cleared, so message 2 shares nothing.
+            excelPath = s;
             if (s != null) {
-                excelPath = s;
                 Toast.makeText(getContext(), getString(R.string.share_save_ok) + "\n" + excelPath, Toast.LENGTH_LONG).show();
             }
             handler.sendEmptyMessage(2);

@@ -339,7 +339,8 @@ public class LeftOneContentView extends RelativeLayout {
 
     private void addChart(ArrayList<BleDevice> devices, ArrayList<String> deviceList,
                           ArrayList<Float> sevalue, ArrayList<String> units){
-        yValues = sevalue;//连接的仪表值
+        // A copy: the caller refills its list on every reading and reset() empties it.
+        yValues = new ArrayList<>(sevalue);//连接的仪表值
         //初始化选中数据
         if(deviceRefresh){
             chooseNum=0;
@@ -349,11 +350,11 @@ public class LeftOneContentView extends RelativeLayout {
             char_content.removeAllViews();
             chartValueViewArrayList.clear();
             for (int i = 0; i < yValues.size(); i++) {
-                selectyValues.add(i,-1f);
+                selectyValues.add(i,Float.NaN);
                 selectUnits.add(i,"unit");
-                // These -1 placeholders are dropped by addEntry and cleared at the end of this
+                // These NaN placeholders are dropped by addEntry and cleared at the end of this
                 // call.
-                yyyValues.add(i,-1f);
+                yyyValues.add(i,Float.NaN);
                 ChartValueView chartView=new ChartValueView(mContext);
                 // The tag holds the device index; the click listener uses it to index
                 // chartValueViewArrayList and the selection lists.
@@ -406,8 +407,8 @@ public class LeftOneContentView extends RelativeLayout {
             }
         }
         for(int i=0;i<fs.size();i++){
-            // Float is unboxed here, so a reading exactly equal to -1 is treated as unselected.
-            if (fs.get(i)!=-1){
+            // NaN marks an unselected device; no reading is NaN, so a reading of -1 still counts.
+            if (!fs.get(i).isNaN()){
                 Map<LineDataSet,Float> cc=new HashMap<>();
                 int ddd = lineData.getDataSetCount();
                 LineDataSet set0 = new LineDataSet(null,"DataSet"+ddd);
@@ -456,11 +457,11 @@ public class LeftOneContentView extends RelativeLayout {
 
     }
 
-    // 将选中的仪表值（-1 表示未选中）依次追加到各条曲线
+    // 将选中的仪表值（NaN 表示未选中）依次追加到各条曲线
     private void addEntry(ArrayList<Float> values){
         ArrayList<Float> chooseValues=new ArrayList<>();
         for (Float f:values){
-            if (f!=-1){
+            if (!f.isNaN()){
                 chooseValues.add(f);
             }
         }
@@ -497,7 +498,7 @@ public class LeftOneContentView extends RelativeLayout {
                     // Remove followed by add at k keeps the list length and every other device's
                     // position.
                     selectyValues.remove(k);
-                    selectyValues.add(k, -1f);
+                    selectyValues.add(k, Float.NaN);
                     selectUnits.remove(k);
                     selectUnits.add(k, "unit");
                 } else {
@@ -505,7 +506,7 @@ public class LeftOneContentView extends RelativeLayout {
                     chooseNum++;
                    if (selectyValues.get(k)!=null) {
                        selectyValues.remove(k);
-                       // Stores the device's latest reading; any value other than -1 marks the
+                       // Stores the device's latest reading; any value other than NaN marks the
                        // slot as selected.
                        selectyValues.add(k, yValues.get(k));
                        selectUnits.remove(k);
@@ -533,7 +534,7 @@ public class LeftOneContentView extends RelativeLayout {
                     chartViewChange=true;
                     chooseNum--;
                     selectyValues.remove(k);
-                    selectyValues.add(k, -1f);
+                    selectyValues.add(k, Float.NaN);
                     selectUnits.remove(k);
                     selectUnits.add(k, "unit");
                     mChart.getXAxis().setValueFormatter(new TimeValueFormatter(mChart));
@@ -640,10 +641,10 @@ public class LeftOneContentView extends RelativeLayout {
                          ArrayList<String> meterShowInfos,
                          ArrayList<String> unitValues,
                          ArrayList<Float> meterValues) {
-        // Compares the two device lists as sets, ignoring order and duplicates. Only a change in
-        // membership sets deviceRefresh, which rebuilds the value buttons and clears the chart
-        // selection.
-        if (deviceArrayLists.containsAll(devices) && devices.containsAll(deviceArrayLists)){
+        // Compares the two device lists as sets, ignoring order and duplicates, and the names in
+        // order. A change in membership or in the order of the values sets deviceRefresh, which
+        // rebuilds the value buttons and clears the chart selection.
+        if (deviceArrayLists.containsAll(devices) && devices.containsAll(deviceArrayLists) && deviceNames.equals(deviceList)){
             deviceRefresh=false;
         }else {
             deviceRefresh=true;

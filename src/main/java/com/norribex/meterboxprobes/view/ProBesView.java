@@ -288,8 +288,9 @@ public class ProBesView extends RelativeLayout {
     private void addChart(ArrayList<BleDevice> deviceit, ArrayList<String> deviceNames, ArrayList<Float> meterValues, ArrayList<String> unitValues) {
 
         // From here on deviceNames, unitValues and the tile row are indexed by the position in
-        // meterValues, so they must be at least as long as meterValues.
-        yValues = meterValues;
+        // meterValues, so they must be at least as long as meterValues. yValues is a copy: the
+        // caller refills its list on every reading and reset() empties it.
+        yValues = new ArrayList<>(meterValues);
         if (deviceRefresh) {
             chooseNum = 0;
             selectyValues.clear();
@@ -297,9 +298,9 @@ public class ProBesView extends RelativeLayout {
             char_content.removeAllViews();
             chartValueViewArrayList.clear();
             for (int i = 0; i < yValues.size(); i++) {
-                // There is one slot per device, and -1f means it is not chosen. The click handler
+                // There is one slot per device, and NaN means it is not chosen. The click handler
                 // puts the device's value in the slot at the moment it is chosen.
-                selectyValues.add(i, -1f);
+                selectyValues.add(i, Float.NaN);
                 ChartValueView chartValueView = new ChartValueView(mContext);
                 chartValueView.setTag(i);
                 chartValueView.setContent(getLastStr((String) deviceNames.get(i)), yValues.get(i) + "", unitValues.get(i));
@@ -318,6 +319,8 @@ public class ProBesView extends RelativeLayout {
             // between refreshes or this lookup goes past the created tiles.
             ChartValueView chartValueView = (ChartValueView) char_content.getChildAt(j);
             chartValueView.updateValue(yValues.get(j) + "");
+            // A chosen slot takes this reading, so the chart follows the live values.
+            if (chartValueView.isChoose()) selectyValues.set(j, yValues.get(j));
         }
         addEntry(selectyValues);
         int len = yValues.size();
@@ -327,7 +330,7 @@ public class ProBesView extends RelativeLayout {
         lineData.clearValues();
         datasetList.clear();
         for (int i = 0; i < values.size(); i++) {
-            if (values.get(i) == -1) {
+            if (values.get(i).isNaN()) {
             } else {
                 Map<LineDataSet, Float> map = new HashMap<>();
                 int count = lineData.getDataSetCount();
@@ -356,9 +359,8 @@ public class ProBesView extends RelativeLayout {
     private void addEntry(ArrayList<Float> selectyValues) {
         ArrayList<Float> tempList = new ArrayList<>();
         for (Float f : selectyValues) {
-            // -1f marks an unselected device, so a reading of exactly -1 is dropped here as if
-            // unselected.
-            if (f != -1) {
+            // NaN marks an unselected device; no reading is NaN, so a reading of -1 is kept.
+            if (!f.isNaN()) {
                 tempList.add(f);
             }
         }
@@ -472,10 +474,11 @@ public class ProBesView extends RelativeLayout {
      * @param meterValues
      */
     public void addValue(ArrayList<BleDevice> deviceit, ArrayList<String> deviceNames, ArrayList<String> meterShows, ArrayList<String> unitValues, ArrayList<Float> meterValues) {
-        // Both containsAll checks make the comparison ignore order and duplicates. Any added or
-        // removed device sets deviceRefresh, which rebuilds the chart tiles and clears the
-        // selection. The first call with a non-empty list always counts as a change.
-        if (!deviceArrayLists.containsAll(deviceit) || !deviceit.containsAll(deviceArrayLists)) {
+        // Both containsAll checks make the comparison ignore order and duplicates; the names are
+        // compared in order. Any added or removed device, or values in another order, sets
+        // deviceRefresh, which rebuilds the chart tiles and clears the selection. The first call
+        // with a non-empty list always counts as a change.
+        if (!deviceArrayLists.containsAll(deviceit) || !deviceit.containsAll(deviceArrayLists) || !this.deviceNames.equals(deviceNames)) {
             deviceRefresh = true;
             deviceArrayLists.clear();
             deviceArrayLists.addAll(deviceit);
@@ -528,7 +531,7 @@ public class ProBesView extends RelativeLayout {
                     //如果曾经已经被选中了
                     chooseNum--;
                     selectyValues.remove(tag);
-                    selectyValues.add(tag, -1f);
+                    selectyValues.add(tag, Float.NaN);
                 } else {
                     //如果曾经没被选中
                     chooseNum++;
@@ -553,7 +556,7 @@ public class ProBesView extends RelativeLayout {
                     //如果曾经已经被选中了
                     chooseNum--;
                     selectyValues.remove(tag);
-                    selectyValues.add(tag, -1f);
+                    selectyValues.add(tag, Float.NaN);
                     showSelectChart(selectyValues);
                     choose = !choose;
                     chartValueView.setChoose(choose);
