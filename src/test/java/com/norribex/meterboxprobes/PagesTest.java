@@ -355,6 +355,24 @@ public class PagesTest {
     }
 
     @Test
+    public void csvExportThatCannotBeWrittenSaysSoAndSharesNothing() throws Exception {
+        LeftOneFragment one = show(new LeftOneFragment());
+        feed(one, reading("DT-72A 0001", new float[]{21.5f}, C));
+        File folder = new File(host.getCacheDir(), "MeterBox Probes/importexcel");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // a plain file where the export folder should be
+        LeftFourFragment four = show(new LeftFourFragment());
+        feed(four, reading("DT-72A 0001", new float[]{21.5f}, C));
+        for (BaseSupportFragment page : Arrays.asList(one, four)) {
+            ShadowToast.reset();
+            tap(page, R.id.bottom_menu_share_rl);
+            tapInDialog(R.string.sheet_edit_excel);
+            waitFor(() -> "Save failed".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(page.getActivity()).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void leftOneSharesPdfAndTheChartOnlyOnceChosen() {
         LeftOneFragment page = show(new LeftOneFragment());
         Class_DT72Device meter = new Class_DT72Device();

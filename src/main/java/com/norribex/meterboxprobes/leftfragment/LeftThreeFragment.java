@@ -379,7 +379,7 @@ public class LeftThreeFragment extends BaseSupportFragment implements View.OnCli
 
         @Override
         protected String doInBackground(Bitmap... bitmaps) {
-            // On any save failure the empty path is returned, so the toast shows blank text.
+            // On any save failure no path is returned, so the toast shows blank text.
             String path = "";
             try {
                 path = BitmapUtil.savePhotoDisk(context, saveBitmap, SAVE_CURRENT_TEMP_PATH, filename);
