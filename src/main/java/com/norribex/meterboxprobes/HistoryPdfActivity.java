@@ -292,7 +292,11 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
             log.e(e.toString());
             // A failed build closes what it opened, drops the partial file and leaves nothing to
             // preview or share.
-            try { document.close(); } catch (Exception ignored) {}
+            try {
+                document.close();
+            } catch (Exception closing) {
+                closing.printStackTrace();
+            }
             new File(sharePath).delete();
             sharePath = "";
         }

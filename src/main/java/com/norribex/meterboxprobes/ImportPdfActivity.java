@@ -51,6 +51,7 @@ import com.tjy.Tools.log;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -804,7 +805,11 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             log.e(e.toString());
             // no report was written: nothing to preview or share
             sharePath = "";
-            try { if (pdfOut != null) pdfOut.close(); } catch (Exception closing) { }
+            try {
+                if (pdfOut != null) pdfOut.close();
+            } catch (IOException closing) {
+                closing.printStackTrace();
+            }
             return;
         }
         try {
@@ -1289,7 +1294,11 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
         } catch (Exception e) {
             log.e(e.toString());
             sharePath = "";
-            try { if (pdfOut != null) pdfOut.close(); } catch (Exception closing) { }
+            try {
+                if (pdfOut != null) pdfOut.close();
+            } catch (IOException closing) {
+                closing.printStackTrace();
+            }
         }
     }
 
