@@ -341,9 +341,8 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
         try {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
-            ActivityInfo o = (ActivityInfo) field.get(this);
-            // -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED.
-            o.screenOrientation = -1;
+            ActivityInfo activityInfo = (ActivityInfo) field.get(this);
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
@@ -369,10 +368,10 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request code 7 is also used for the re-request below. A denial either asks again or
+        // The same request code is used for the re-request below. A denial either asks again or
         // shows an alert.
         switch (requestCode) {
-            case 7:
+            case PermissionUtil.REQUEST_WRITE_AND_READ_STORAGE_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
                 } else {
@@ -381,7 +380,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
                             PermissionUtil.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         PermissionUtil.requestActivityPermission(MainActivity.this,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                7);
+                                PermissionUtil.REQUEST_WRITE_AND_READ_STORAGE_PERMISSION);
                     } else {
                         PermissionUtil.shouldShowRequestAlert(MainActivity.this, R.string.permission_read_external,
                                 R.string.permission_ok,

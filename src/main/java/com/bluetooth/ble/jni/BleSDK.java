@@ -232,7 +232,7 @@ public class BleSDK implements BleDevice.ConnectionFailListener, NotificationLis
 			});
 
 			myBleManager.setListener_ConnectionFail(this);
-			myBleManager.setListener_Notification((NotificationListener)this);
+			myBleManager.setListener_Notification(this);
 
 		}
 	}

@@ -63,11 +63,11 @@ public class MeterDataClass {
 
                     String meterNanme = new String(meterByte, "ASCII").trim();
 
-                    byte[] fieldField = Arrays.copyOfRange(data, 5 + deviceLength, 5 + deviceLength + 1);
+                    byte[] firmwareField = Arrays.copyOfRange(data, 5 + deviceLength, 5 + deviceLength + 1);
 
                     byte[] cycleField = Arrays.copyOfRange(data, 5 + deviceLength + 1, 5 + deviceLength + 1 + 4);
 
-                    byte[] readField = Arrays.copyOfRange(data, 5 + deviceLength + 1 + 4, 5 + deviceLength + 1 + 4 + 1);
+                    byte[] batteryField = Arrays.copyOfRange(data, 5 + deviceLength + 1 + 4, 5 + deviceLength + 1 + 4 + 1);
 
                     String version = "" + MeterTools.getShort(data[5 + deviceLength]);
                     long cycle = getCycle(cycleField);

@@ -29,9 +29,9 @@ public class MeterTools {
     }
 
     public static int getUnShort(byte[] bytes, int index) {
-        int a = (int)((bytes[index + 0] << 8) | ((bytes[index + 1] & 0xff)));
-        a = a & 0xffff;
-        return a;
+        int value = ((bytes[index + 0] << 8) | ((bytes[index + 1] & 0xff)));
+        value = value & 0xffff;
+        return value;
     }
 
     /**
@@ -48,8 +48,8 @@ public class MeterTools {
      * in ".0", since the result is a float.
      */
     public static String frontCompWithZore2(float f, int point) {
-        float cc = (int) Math.pow(10, point);
-        return Math.round(f * cc) / cc + "";
+        float scale = (int) Math.pow(10, point);
+        return Math.round(f * scale) / scale + "";
     }
 
     /**
