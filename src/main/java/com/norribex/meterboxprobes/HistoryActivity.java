@@ -190,7 +190,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                         if (!PermissionUtil.selfPermissionGranted(HistoryActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             // Request code 5 must match the check in onRequestPermissionsResult,
                             // which resumes the export on grant.
-                            PermissionUtil.requestActivityPermission(HistoryActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
+                            PermissionUtil.requestActivityPermission(HistoryActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionUtil.REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION);
                         } else {
                             new LocalCsvTask().execute(bean);
                         }
@@ -238,7 +238,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only code 5 is handled here; any other code goes to the base class.
-        if (requestCode == 5) {
+        if (requestCode == PermissionUtil.REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 new LocalCsvTask().execute(bean);
             } else {
@@ -246,7 +246,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 // not, the system will no longer prompt, so an alert is shown instead.
                 boolean shouldShowRequestPermissionRationale = PermissionUtil.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (shouldShowRequestPermissionRationale) {
-                    PermissionUtil.requestActivityPermission(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
+                    PermissionUtil.requestActivityPermission(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionUtil.REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION);
                 } else {
                     PermissionUtil.shouldShowRequestAlert(this, R.string.permission_read_external, R.string.permission_ok, R.string.permission_cancel);
                 }
@@ -268,7 +268,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         }
         File file = new File( excelPath);
         Uri uri;
-        if (Build.VERSION.SDK_INT>23) {
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.M) {
             // The authority must match the provider declared in the manifest, or getUriForFile
             // throws.
             uri = FileProvider.getUriForFile(HistoryActivity.this, "cem.com.meterboxprobes.provider", file);
@@ -358,43 +358,43 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     private ArrayList<String> parseUnitJArray(String jsonContent) {
         JsonArray jsonArray = new JsonParser().parse(jsonContent).getAsJsonArray();
         Gson gson = new Gson();
-        ArrayList<String> namesList = new ArrayList<>();
-        for (JsonElement user : jsonArray) {
-            UnitInfo userBean = gson.fromJson(user, UnitInfo.class);
-            namesList.add(userBean.getUnit());
+        ArrayList<String> unitsList = new ArrayList<>();
+        for (JsonElement element : jsonArray) {
+            UnitInfo unitInfo = gson.fromJson(element, UnitInfo.class);
+            unitsList.add(unitInfo.getUnit());
         }
-        return namesList;
+        return unitsList;
     }
 
     private ArrayList<String> parseDeviceJArray(String jsonContent) {
         JsonArray jsonArray = new JsonParser().parse(jsonContent).getAsJsonArray();
         Gson gson = new Gson();
         ArrayList<String> namesList = new ArrayList<>();
-        for (JsonElement user : jsonArray) {
-            DeviceInfo userBean = gson.fromJson(user, DeviceInfo.class);
-            namesList.add(userBean.getDevice_name());
+        for (JsonElement element : jsonArray) {
+            DeviceInfo deviceInfo = gson.fromJson(element, DeviceInfo.class);
+            namesList.add(deviceInfo.getDevice_name());
         }
         return namesList;
     }
     private ArrayList<String> parseContentJArray(String jsonContent) {
         JsonArray jsonArray = new JsonParser().parse(jsonContent).getAsJsonArray();
         Gson gson = new Gson();
-        ArrayList<String> namesList = new ArrayList<>();
-        for (JsonElement user : jsonArray) {
-            DataInfo userBean = gson.fromJson(user, DataInfo.class);
-            namesList.add(userBean.getValue());
+        ArrayList<String> valuesList = new ArrayList<>();
+        for (JsonElement element : jsonArray) {
+            DataInfo dataInfo = gson.fromJson(element, DataInfo.class);
+            valuesList.add(dataInfo.getValue());
         }
-        return namesList;
+        return valuesList;
     }
     private ArrayList<DataInfo> parseContentBeanJArray(String jsonContent) {
         JsonArray jsonArray = new JsonParser().parse(jsonContent).getAsJsonArray();
         Gson gson = new Gson();
-        ArrayList<DataInfo> namesList = new ArrayList<>();
-        for (JsonElement user : jsonArray) {
-            DataInfo userBean = gson.fromJson(user, DataInfo.class);
-            namesList.add(userBean);
+        ArrayList<DataInfo> dataInfos = new ArrayList<>();
+        for (JsonElement element : jsonArray) {
+            DataInfo dataInfo = gson.fromJson(element, DataInfo.class);
+            dataInfos.add(dataInfo);
         }
-        return namesList;
+        return dataInfos;
     }
 
     /**
@@ -418,16 +418,16 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     /**
      * excel 标题头
      */
-    private LinkedHashMap<String, String> getSecondTitle(ArrayList<String> currentNames) {
+    private LinkedHashMap<String, String> getSecondTitle(ArrayList<String> units) {
         // Second header row: the list passed in here holds units, keyed the same way as the first
         // row so each unit sits under its device.
         LinkedHashMap<String, String> row;// 设置标题
         row = new LinkedHashMap<String, String>();
         row.put("1", "DateTime");
-        if (currentNames!=null) {
-            for (int i = 0; i < currentNames.size(); i++) {
-                String name = currentNames.get(i);
-                row.put((i+1+1) + "", name);
+        if (units!=null) {
+            for (int i = 0; i < units.size(); i++) {
+                String unit = units.get(i);
+                row.put((i+1+1) + "", unit);
             }
         }
         return row;
@@ -483,8 +483,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             if (dataBaseManger == null) {
                 dataBaseManger = DataBaseManger.getInstance();
             }
-            List<HistoryBean> beans = dataBaseManger.getAllHistoryDataBeans();
-            return beans;
+            return dataBaseManger.getAllHistoryDataBeans();
         }
 
         @Override

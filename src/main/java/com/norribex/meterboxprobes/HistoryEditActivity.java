@@ -24,6 +24,7 @@ import com.norribex.meterboxprobes.bean.AddHistoryEvent;
 import com.norribex.meterboxprobes.bean.DataBaseManger;
 import com.norribex.meterboxprobes.bean.HistoryBean;
 import com.norribex.meterboxprobes.util.BitmapUtil;
+import com.norribex.meterboxprobes.util.ImageType;
 import com.norribex.meterboxprobes.util.LoadLocalImageUtil;
 import com.norribex.meterboxprobes.util.PermissionUtil;
 import com.norribex.meterboxprobes.view.ActionSheetDialog;
@@ -40,8 +41,8 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
     private ImageView toolbarLeftView;
     private ImageView photoImageView;
     private int widowsscreenWidth;
-    private EditText editText;
-    private EditText editText2;
+    private EditText nameEditText;
+    private EditText noteEditText;
     private TextView time;
     private Button save;
     private DataBaseManger dataBaseManger;
@@ -78,8 +79,8 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
         int widthspec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int heightspec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         photoImageView.measure(widthspec, heightspec);
-        editText = (EditText) findViewById(R.id.projectnametv);
-        editText2 = (EditText) findViewById(R.id.noteets);
+        nameEditText = (EditText) findViewById(R.id.projectnametv);
+        noteEditText = (EditText) findViewById(R.id.noteets);
         time = (TextView) findViewById(R.id.datetv);
         save = (Button) findViewById(R.id.savebtn);
         // Without the extra, beanId keeps its field default of 0, and that id is passed to
@@ -91,7 +92,7 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
         photoImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPhotoChooseDialog(HistoryEditActivity.this,2);
+                showPhotoChooseDialog(HistoryEditActivity.this,ImageType.SDFile);
             }
         });
         save.setOnClickListener(new View.OnClickListener() {
@@ -99,8 +100,8 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View view) {
                 // Without a stored record there is nothing to save; the screen just closes.
                 if (historyBean != null) {
-                    historyBean.setProjectName("" + editText.getText().toString());
-                    historyBean.setNote("" + editText2.getText().toString());
+                    historyBean.setProjectName("" + nameEditText.getText().toString());
+                    historyBean.setNote("" + noteEditText.getText().toString());
                     dataBaseManger.saveOrUpdateProject(historyBean);
                 }
                 EventBus.getDefault().post(new AddHistoryEvent("updateHistory"));
@@ -113,7 +114,7 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
                 }, 500);
             }
         });
-        editText.addTextChangedListener(new TextWatcher() {
+        nameEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -130,7 +131,7 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        editText2.addTextChangedListener(new TextWatcher() {
+        noteEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -150,14 +151,14 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
         // The fields are filled only when a record was found. Otherwise the inputs stay as the
         // layout defines them.
         if (historyBean != null) {
-            editText.setText(historyBean.getProjectName());
+            nameEditText.setText(historyBean.getProjectName());
             // Puts the cursor after the existing text so typing appends to it.
-            editText.setSelection(historyBean.getProjectName().length());
+            nameEditText.setSelection(historyBean.getProjectName().length());
             if (historyBean.getNote() != null) {
-                editText2.setText(historyBean.getNote());
-                editText2.setSelection(historyBean.getNote().length());
+                noteEditText.setText(historyBean.getNote());
+                noteEditText.setSelection(historyBean.getNote().length());
             } else {
-                editText2.setText("");
+                noteEditText.setText("");
             }
             time.setText(historyBean.getCreateTime());
             BmpSourcePath = historyBean.getImagePath();
@@ -200,7 +201,7 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
                                 // the cases in onRequestPermissionsResult. Activity codes 100 and
                                 // 200 must match onActivityResult.
                                 if (!PermissionUtil.selfPermissionGranted(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                                    PermissionUtil.requestActivityPermission(HistoryEditActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},5);
+                                    PermissionUtil.requestActivityPermission(HistoryEditActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},PermissionUtil.REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION);
                                 } else {
                                     BmpSourcePath = BitmapUtil.takePhotos(HistoryEditActivity.this, SAVE_HISTROY_PATH, 100);
                                 }
@@ -212,7 +213,7 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onClick(int which) {
                                 if (!PermissionUtil.selfPermissionGranted(context, "android.permission.READ_EXTERNAL_STORAGE")) {
-                                    PermissionUtil.requestActivityPermission(HistoryEditActivity.this,new String[]{"android.permission.READ_EXTERNAL_STORAGE"},4);
+                                    PermissionUtil.requestActivityPermission(HistoryEditActivity.this,new String[]{"android.permission.READ_EXTERNAL_STORAGE"},PermissionUtil.REQUEST_READ_EXTERNAL_STORAGE_PERMISSION);
                                     return;
                                 }
                                 BitmapUtil.openPhotos(context, 200);
@@ -223,7 +224,7 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 5:  //拍摄
+            case PermissionUtil.REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION:  //拍摄
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     BmpSourcePath = BitmapUtil.takePhotos(this, SAVE_HISTROY_PATH, 100);
                 } else {
@@ -232,18 +233,18 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
                     if (!PermissionUtil.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         PermissionUtil.shouldShowRequestAlert(this, R.string.permission_read_external, R.string.permission_ok, R.string.permission_cancel);
                     } else {
-                        PermissionUtil.requestActivityPermission(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},5);
+                        PermissionUtil.requestActivityPermission(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},PermissionUtil.REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION);
                     }
                 }
                 break;
-            case 4://获取相册
+            case PermissionUtil.REQUEST_READ_EXTERNAL_STORAGE_PERMISSION://获取相册
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     BitmapUtil.openPhotos(this, 200);
                 } else {
                     if (!PermissionUtil.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
                         PermissionUtil.shouldShowRequestAlert(this, R.string.permission_read_external, R.string.permission_ok, R.string.permission_cancel);
                     } else {
-                        PermissionUtil.requestActivityPermission(this,new String[]{"android.permission.READ_EXTERNAL_STORAGE"},4);
+                        PermissionUtil.requestActivityPermission(this,new String[]{"android.permission.READ_EXTERNAL_STORAGE"},PermissionUtil.REQUEST_READ_EXTERNAL_STORAGE_PERMISSION);
                     }
                 }
                 break;
@@ -286,7 +287,7 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
     protected void resultImage(String url) {
         if (url != null && !url.equals("")) {
             photoImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            LoadLocalImageUtil.getInstance().displayImage(2, url, photoImageView);
+            LoadLocalImageUtil.getInstance().displayImage(ImageType.SDFile, url, photoImageView);
 
         } else {
             photoImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -62,7 +62,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
     private List<List<OrderInfo>> ordersList = new ArrayList<>();
     private DataBaseManger dataBaseManger;
     private long historyId;
-    public static final SimpleDateFormat DAY_UI_MONTH_DAY_FORMAT = new SimpleDateFormat("HH:mm:ss");
+    public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm:ss");
     public static final SimpleDateFormat WEEK_FORMAT = new SimpleDateFormat("EEE", Locale.US);
     protected ActionSheetDialog actionSheetDialog;
     protected HistoryBean bean;
@@ -138,7 +138,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
                 // The export menu opens only when write permission is already held; otherwise only
                 // the request (code 5) is made.
                 if (!PermissionUtil.selfPermissionGranted(HistoryInfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {// 是否有权限
-                    PermissionUtil.requestActivityPermission(HistoryInfoActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
+                    PermissionUtil.requestActivityPermission(HistoryInfoActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionUtil.REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION);
                 } else {
                     showShareDialog();
                 }
@@ -411,7 +411,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
         //如果是7.0.0或以上的系统
         Uri data;
         File file = new File(excelPath);
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             data = FileProvider.getUriForFile(this, "cem.com.meterboxprobes.provider", file);
         } else
             data = Uri.fromFile(file);

@@ -78,7 +78,7 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
     private TextView toolbarLeftTitle;
     private TextView toolbarRightTitle;
     public ArrayList<Uri> dataPathStrings;
-    private Font fonts15, fonts20;
+    private Font fonts10, fonts20;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,9 +132,9 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
         try {
             // In iText the ",1" suffix picks font index 1 inside the .ttc collection. IDENTITY_H
             // makes the font take Unicode text. The fonts are created here on the main thread,
-            // before the worker starts, because buildPdf uses fonts15 for the heading.
+            // before the worker starts, because buildPdf uses fonts10 for the heading.
             baseFont = BaseFont.createFont("assets/subFolder/simsun.ttc,1", BaseFont.IDENTITY_H, false);
-            fonts15 = new Font(baseFont, 10, Font.BOLD);
+            fonts10 = new Font(baseFont, 10, Font.BOLD);
             fonts20 = new Font(baseFont, 20, Font.BOLD);
         } catch (Exception e) {
             log.e(e.toString());
@@ -219,7 +219,7 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
                 document.open();
 
                 Paragraph hp = new Paragraph();
-                hp.add(new Chunk(bean.getProjectName(), fonts15));
+                hp.add(new Chunk(bean.getProjectName(), fonts10));
                 hp.add(Chunk.NEWLINE);
                 document.add(hp);
 
@@ -346,7 +346,7 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
                     }
                     // 检查存储权限; code 9 previews the file after the grant
                     if (!PermissionUtil.selfPermissionGranted(HistoryPdfActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                        PermissionUtil.requestActivityPermission(HistoryPdfActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 9);
+                        PermissionUtil.requestActivityPermission(HistoryPdfActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PermissionUtil.REQUEST_PDF_READ_EXTERNAL_STORAGE_PERMISSION);
                     } else {
                         log.e("预览PDF==" + sharePath);
                         displayFromFile(new File(sharePath));
@@ -380,7 +380,7 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
 
         File shareFile = new File(sharePath);
         //针对7.0及以上uri需要做判断
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             uri = FileProvider.getUriForFile(HistoryPdfActivity.this, "cem.com.meterboxprobes.provider", shareFile);
         } else {
             uri = Uri.fromFile(shareFile);
@@ -414,7 +414,7 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Code 9 comes from PDF_SAVE_RESULT: a grant previews the file just written.
-        if (requestCode == 9 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == PermissionUtil.REQUEST_PDF_READ_EXTERNAL_STORAGE_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             displayFromFile(new File(sharePath));
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -443,8 +443,7 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
                 dataBaseManger = DataBaseManger.getInstance();
             }
             // The id is passed as text, e.g. 42 becomes "42".
-            List<DataBean> projectDataBeans = dataBaseManger.findDataBeansByHistoryId(historyId+"");
-            return projectDataBeans;
+            return dataBaseManger.findDataBeansByHistoryId(historyId+"");
         }
 
         @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.norribex.meterboxprobes.R;
 import com.norribex.meterboxprobes.bean.HistoryBean;
 import com.norribex.meterboxprobes.util.BitmapUtil;
+import com.norribex.meterboxprobes.util.ImageType;
 import com.norribex.meterboxprobes.util.LoadLocalImageUtil;
 
 import java.util.ArrayList;
@@ -109,12 +110,12 @@ public class HistoryApater extends BaseAdapter {
 
 		// Photos fill the view cropped, and a tap opens the larger image for the same file.
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		LoadLocalImageUtil.getInstance().displayImage(2, filePath, imageView);
+		LoadLocalImageUtil.getInstance().displayImage(ImageType.SDFile, filePath, imageView);
 		imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				BitmapUtil.showBigImg(ctx, 2, filePath);
+				BitmapUtil.showBigImg(ctx, ImageType.SDFile, filePath);
 			}
 		});
 	}

@@ -73,11 +73,11 @@ public class BitmapUtil {
 	}
 	//放大图片显示
 	public static long  photoFlag=3;
-	public static void showBigImg(Context con,int index,String imgPath){
+	public static void showBigImg(Context con,int type,String imgPath){
 		 List<ListImage_object> listimg=new ArrayList<ListImage_object>();
 		 ListImage_object it=new ListImage_object();
-		 it.setSmallImagePath(index,imgPath);
-		 it.setBigimagePath(index,imgPath);
+		 it.setSmallImagePath(type,imgPath);
+		 it.setBigimagePath(type,imgPath);
 		 listimg.add(it);
 		// photoFlag is post-incremented, so each call passes a new value, starting at 3.
 		DataView_showImage showImage=listimg.size()>0?DataView_showImage.getInstance(photoFlag++,con):null;
@@ -186,12 +186,12 @@ public class BitmapUtil {
 			m.postRotate(degree);
 			// With a non-zero angle createBitmap returns a separate bitmap, so the unrotated one
 			// can be recycled.
-			Bitmap bitmap1=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+			Bitmap rotatedBitmap=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
 			 if (null != bitmap && !bitmap.isRecycled()) {
                  bitmap.recycle();
                  bitmap = null;
              }
-			bitmap=bitmap1;
+			bitmap=rotatedBitmap;
 		}
         return bitmap;
     }

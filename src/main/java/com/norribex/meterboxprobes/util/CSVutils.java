@@ -132,10 +132,9 @@ public class CSVutils {
         return filepath;
 
     }  
-    private String getProperty(Object rowData, Map.Entry str) {
+    private String getProperty(Object rowData, Map.Entry entry) {
         LinkedHashMap map=(LinkedHashMap)rowData;
-        String sss=map.get(str.getKey())+"";
-        return  sss;
+        return map.get(entry.getKey())+"";
     }
   
 }

@@ -84,8 +84,7 @@ public class PermissionUtil {
      * plain denial.
      */
     public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
-        boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
-        return shouldShowRequestPermissionRationale;
+        return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 
     /**
@@ -157,8 +156,7 @@ public class PermissionUtil {
      */
     public static boolean isGpsProvider(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean isGpsProvider = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return isGpsProvider;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     public static boolean isReadPhoneState(Context context) {
