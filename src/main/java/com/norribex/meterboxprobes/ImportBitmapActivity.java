@@ -87,9 +87,9 @@ public class ImportBitmapActivity extends BaseActivity {
 			public void onClick(View v) {
 				// check write storage permission
 				if (!PermissionUtil.selfPermissionGranted(ImportBitmapActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-					// Request code 5 is handled in onRequestPermissionsResult, which starts the
+					// This request code is handled in onRequestPermissionsResult, which starts the
 					// save once the permission is granted.
-					PermissionUtil.requestActivityPermission(ImportBitmapActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
+					PermissionUtil.requestActivityPermission(ImportBitmapActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionUtil.REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION);
 				} else {
 					setBitmapSaveStart();
 				}
@@ -161,9 +161,9 @@ public class ImportBitmapActivity extends BaseActivity {
 	}
 
 	private void shareBitmap() {
-		Intent sharePdfIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 		// put subject
-		sharePdfIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.pdf_share));
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.pdf_share));
 		// get dataPathstrings
 		if (dataPathStrings ==null||dataPathStrings.isEmpty())
 			dataPathStrings = new ArrayList<>();
@@ -174,23 +174,23 @@ public class ImportBitmapActivity extends BaseActivity {
 
 		File shareFile = new File(sharePath);
 		//针对7.0及以上uri需要做判断
-		if (Build.VERSION.SDK_INT > 23) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			uri = FileProvider.getUriForFile(ImportBitmapActivity.this, "cem.com.meterboxprobes.provider", shareFile);
 		} else {
 			uri = Uri.fromFile(shareFile);
 		}
 
 		dataPathStrings.add(uri);
-		sharePdfIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, dataPathStrings);
-		sharePdfIntent.setType("image/*"); 
-		sharePdfIntent.setType("message/rfc822");
-		startActivity(Intent.createChooser(sharePdfIntent, "MeterboxProbe send email"));
+		shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, dataPathStrings);
+		shareIntent.setType("image/*"); 
+		shareIntent.setType("message/rfc822");
+		startActivity(Intent.createChooser(shareIntent, "MeterboxProbe send email"));
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (requestCode) {
-			case 5:
+			case PermissionUtil.REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION:
 				// An empty grantResults, as when the request is interrupted, counts as a denial.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					setBitmapSaveStart();
@@ -198,7 +198,7 @@ public class ImportBitmapActivity extends BaseActivity {
 					// If the system still shows a rationale, the permission is requested again.
 					// Otherwise the request was refused for good, and an alert is shown instead.
 					if (PermissionUtil.shouldShowRequestPermissionRationale(ImportBitmapActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-						PermissionUtil.requestActivityPermission(ImportBitmapActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
+						PermissionUtil.requestActivityPermission(ImportBitmapActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionUtil.REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION);
 					}else{
 						PermissionUtil.shouldShowRequestAlert(ImportBitmapActivity.this, R.string.permission_read_external, R.string.permission_ok, R.string.permission_cancel);
 					}

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.norribex.meterboxprobes.base.BaseActivity;
 import com.norribex.meterboxprobes.util.BitmapUtil;
+import com.norribex.meterboxprobes.util.ImageType;
 import com.norribex.meterboxprobes.util.LoadLocalImageUtil;
 import com.norribex.meterboxprobes.util.PermissionUtil;
 import com.norribex.meterboxprobes.view.ActionSheetDialog;
@@ -39,6 +40,7 @@ import com.itextpdf.text.Font;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.BaseFont;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
@@ -593,7 +595,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             LoadLocalImageUtil.getInstance().displayImage(R.mipmap.edit_phone2, company_info_iv);
         } else {
             company_info_iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            LoadLocalImageUtil.getInstance().displayImage(2, path, company_info_iv);
+            LoadLocalImageUtil.getInstance().displayImage(ImageType.SDFile, path, company_info_iv);
         }
     }
 
@@ -604,7 +606,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             LoadLocalImageUtil.getInstance().displayImage(R.mipmap.edit_phone2, custom_info_iv);
         } else {
             custom_info_iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            LoadLocalImageUtil.getInstance().displayImage(2, path, custom_info_iv);
+            LoadLocalImageUtil.getInstance().displayImage(ImageType.SDFile, path, custom_info_iv);
         }
     }
 
@@ -615,7 +617,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             LoadLocalImageUtil.getInstance().displayImage(R.mipmap.edit_phone2, image_info_iv);
         } else {
             image_info_iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            LoadLocalImageUtil.getInstance().displayImage(2, path, image_info_iv);
+            LoadLocalImageUtil.getInstance().displayImage(ImageType.SDFile, path, image_info_iv);
         }
     }
 
@@ -822,8 +824,8 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 table.setTotalWidth(500f);
                 table.setLockedWidth(true);
                 table.setWidths(width);
-                // Border 0: the header table is drawn without cell borders.
-                table.getDefaultCell().setBorder(0);
+                // NO_BORDER: the header table is drawn without cell borders.
+                table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
                 table.addCell(img1);
                 table.addCell("");
                 table.addCell(paragraph11);
@@ -835,7 +837,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 table.setTotalWidth(500f);
                 table.setLockedWidth(true);
                 table.setWidths(width);
-                table.getDefaultCell().setBorder(0);
+                table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
                 // An empty first cell keeps the company text in the third column when there is no
                 // logo.
                 table.addCell("");
@@ -976,8 +978,8 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                     table.setTotalWidth(500f);
                     table.setLockedWidth(true);
                     table.setWidths(width);
-                    // Border 1 draws only the top edge of each cell.
-                    table.getDefaultCell().setBorder(1);
+                    // Rectangle.TOP draws only the top edge of each cell.
+                    table.getDefaultCell().setBorder(Rectangle.TOP);
                     table.addCell(img2);
                     table.addCell(paragraph22);
                     table.addCell(paragraph23);
@@ -992,7 +994,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                     table.setTotalWidth(500f);
                     table.setLockedWidth(true);
                     table.setWidths(width);
-                    table.getDefaultCell().setBorder(1);
+                    table.getDefaultCell().setBorder(Rectangle.TOP);
                     table.addCell("");
                     table.addCell(paragraph22);
                     table.addCell(paragraph23);
@@ -1047,7 +1049,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                     table.setTotalWidth(500f);
                     table.setLockedWidth(true);
                     table.setWidths(width);
-                    table.getDefaultCell().setBorder(1);
+                    table.getDefaultCell().setBorder(Rectangle.TOP);
                     table.addCell(paragraph33);
                     table.addCell(paragraph31);
                     table.addCell(paragraph32);
@@ -1062,7 +1064,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                     table.setTotalWidth(500f);
                     table.setLockedWidth(true);
                     table.setWidths(width);
-                    table.getDefaultCell().setBorder(1);
+                    table.getDefaultCell().setBorder(Rectangle.TOP);
                     table.addCell("");
                     document.add(table);
                     document.add(new Paragraph(10f, " "));
@@ -1124,7 +1126,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                         table.setTotalWidth(500f);
                         table.setLockedWidth(true);
                         table.setWidths(width);
-                        table.getDefaultCell().setBorder(1);
+                        table.getDefaultCell().setBorder(Rectangle.TOP);
                         table.addCell(paragraph42);
                         table.addCell(paragraph41);
                         table.addCell("");
@@ -1154,7 +1156,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                         table.setTotalWidth(500f);
                         table.setLockedWidth(true);
                         table.setWidths(width);
-                        table.getDefaultCell().setBorder(1);
+                        table.getDefaultCell().setBorder(Rectangle.TOP);
                         table.addCell(paragraph42);
                         table.addCell(paragraph41);
                         table.addCell("");
@@ -1170,7 +1172,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                     table.setTotalWidth(500f);
                     table.setLockedWidth(true);
                     table.setWidths(width);
-                    table.getDefaultCell().setBorder(1);
+                    table.getDefaultCell().setBorder(Rectangle.TOP);
                     table.addCell("");
                     document.add(table);
                     document.add(new Paragraph(10f, " "));
@@ -1199,7 +1201,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             table.setTotalWidth(500f);
             table.setLockedWidth(true);
             table.setWidths(width);
-            table.getDefaultCell().setBorder(1);
+            table.getDefaultCell().setBorder(Rectangle.TOP);
             table.addCell(paragraph6);
             document.add(table);
 
@@ -1230,7 +1232,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                     table.setTotalWidth(500f);
                     table.setLockedWidth(true);
                     table.setWidths(width2);
-                    table.getDefaultCell().setBorder(0);
+                    table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
                     table.addCell(img3);
                     table.addCell("");
                     table.addCell("");
@@ -1245,7 +1247,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                     table.setTotalWidth(500f);
                     table.setLockedWidth(true);
                     table.setWidths(width2);
-                    table.getDefaultCell().setBorder(0);
+                    table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
                     table.addCell("");
                     table.addCell("");
                     table.addCell("");
@@ -1270,7 +1272,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             table.setTotalWidth(500f);
             table.setLockedWidth(true);
             table.setWidths(width3);
-            table.getDefaultCell().setBorder(1);
+            table.getDefaultCell().setBorder(Rectangle.TOP);
             table.addCell(getString(R.string.pdf_title5));
             table.addCell(dateNowStr);
             if (company_edit9.getText().toString() != null && !company_edit9.getText().toString().equals("")) {
@@ -1408,7 +1410,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
         log.e("=======" + sharePath);
         File pdfFile = new File(sharePath);
         Uri uri;
-        if(Build.VERSION.SDK_INT > 23) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             uri = FileProvider.getUriForFile(ImportPdfActivity.this, "cem.com.meterboxprobes.provider", pdfFile);//通过FileProvider创建一个content类型的Uri
         }else {
             uri = Uri.fromFile(pdfFile);
@@ -1424,7 +1426,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
     private void initProgress() {
         // Cancelling is disabled so the dialog stays up until the handler dismisses it after the
         // build.
-        myDialog = new ProgressDialog(this, 3);
+        myDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
         myDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.progress_ocr, null));
         myDialog.setMessage(getString(R.string.share_pdf_save));
         myDialog.setCanceledOnTouchOutside(false);

@@ -33,7 +33,7 @@ public class ProbesApplication extends LitePalApplication {
 		mContext = this;
 		// Below API 24 the stored language is applied to the app's resources at startup. From API
 		// 24 on, this step is skipped here.
-		if(Build.VERSION.SDK_INT <24){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             changeAppLanguage();
         }
 		init();

@@ -140,9 +140,9 @@ public class HelpActivity extends BaseActivity {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             //object仅仅是一个指向对象的引用
-            View container1 = (View) object;
+            View pageView = (View) object;
             //移除父容器
-            container.removeView(container1);
+            container.removeView(pageView);
         }
 
         @Override
