@@ -243,11 +243,11 @@ public class LeftFourFragment extends BaseSupportFragment implements View.OnClic
     /**
      * Replaces every cached list with the new snapshot, under the same lock as CSVinput, which
      * reads them on the export's worker thread. Nothing happens before the view exists. In
-     * timber mode, unitShows must be at least as long as textList. CSVinput indexes deviceNames
+     * timber mode, unitShows must be at least as long as valueList. CSVinput indexes deviceNames
      * and unitValues by each dataValues position, so those lists must not be shorter than
-     * textList.
+     * valueList.
      */
-    public synchronized void addValue(ArrayList<BleDevice> deviceList, ArrayList<String> deviceNames, ArrayList<String> cacheShows, ArrayList<String> unitShows, ArrayList<Float> textList) {
+    public synchronized void addValue(ArrayList<BleDevice> deviceList, ArrayList<String> deviceNames, ArrayList<String> cacheShows, ArrayList<String> unitShows, ArrayList<Float> valueList) {
         if(leftFourContentView!=null){
 
             deviceArrayList.clear();
@@ -260,17 +260,17 @@ public class LeftFourFragment extends BaseSupportFragment implements View.OnClic
             this.deviceNames.addAll(deviceNames);
             this.unitValues.addAll(unitShows);
             if (woodMode) {
-                for (int i = 0; i < textList.size(); i++) {
-                    String value = updateData(textList.get(i)) + unitShows.get(i);
-                    this.dataValues.add(updateData(textList.get(i)));
+                for (int i = 0; i < valueList.size(); i++) {
+                    String value = updateData(valueList.get(i)) + unitShows.get(i);
+                    this.dataValues.add(updateData(valueList.get(i)));
                     this.dataShows.add(value);
                 }
             } else {
                 // Building mode keeps the caller's display strings and stores the raw float text
                 // for export.
                 this.dataShows.addAll(cacheShows);
-                for (int i = 0; i < textList.size(); i++) {
-                    this.dataValues.add("" + String.valueOf(textList.get(i)));
+                for (int i = 0; i < valueList.size(); i++) {
+                    this.dataValues.add("" + String.valueOf(valueList.get(i)));
                 }
             }
             leftFourContentView.addValue(this.deviceNames,this.dataShows,woodMode);
@@ -341,7 +341,7 @@ public class LeftFourFragment extends BaseSupportFragment implements View.OnClic
             dataPathStrings.clear();
         File f = new File(excelPath);
         Uri u;
-        if(Build.VERSION.SDK_INT>23){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M){
             u =  FileProvider.getUriForFile(getActivity(), "cem.com.meterboxprobes.provider",f);
         }else {
             u = Uri.fromFile(f);
@@ -356,55 +356,54 @@ public class LeftFourFragment extends BaseSupportFragment implements View.OnClic
     }
 
     public synchronized String CSVinput() {
-        CSVutils c = new CSVutils(getContext());
+        CSVutils csvUtils = new CSVutils(getContext());
         List<Map<String, String>> dataList = new ArrayList<>();
         /*********** 表头 ************/
-        LinkedHashMap<String, String> linkedHashMap0 = getFirstTitle();
+        LinkedHashMap<String, String> titleMap = getFirstTitle();
         if (dataValues != null && dataValues.size() > 0) {
             for (int i = 0; i < dataValues.size(); i++) {
                 // Builds one row per stored value, keyed 1 to 5 to line up with the header columns
                 // from getFirstTitle.
-                LinkedHashMap<String, String> linkedHashMap3 = getContentMap(deviceNames.get(i),dataValues.get(i), unitValues.get(i),woodMode);
-                dataList.add(linkedHashMap3);
+                LinkedHashMap<String, String> contentMap = getContentMap(deviceNames.get(i),dataValues.get(i), unitValues.get(i),woodMode);
+                dataList.add(contentMap);
             }
         }
         // The file name is the export time. Each row also gets a timestamp taken at export, not at
         // measurement.
         String currentTime = format
                 .format(new Date());
-        return c.createCSVFile(dataList, linkedHashMap0, getSecondTitle(deviceNames,dataValues,unitValues,woodMode), SAVE_EXCEL_PATH, ""+ currentTime);
+        return csvUtils.createCSVFile(dataList, titleMap, getSecondTitle(deviceNames,dataValues,unitValues,woodMode), SAVE_EXCEL_PATH, ""+ currentTime);
     }
 
     private LinkedHashMap<String, String> getContentMap(String deviceName, String dataValue, String unitValue, boolean woodMode) {
-        LinkedHashMap<String, String> linkedHashMap3 = new LinkedHashMap<>();
-        linkedHashMap3.put("1",deviceName);
-        linkedHashMap3.put("2", String.valueOf(format.format(new Date())));
-        linkedHashMap3.put("3", dataValue);
-        linkedHashMap3.put("4", unitValue);
+        LinkedHashMap<String, String> contentMap = new LinkedHashMap<>();
+        contentMap.put("1",deviceName);
+        contentMap.put("2", String.valueOf(format.format(new Date())));
+        contentMap.put("3", dataValue);
+        contentMap.put("4", unitValue);
         if(woodMode){
-            linkedHashMap3.put("5", "Timber");
+            contentMap.put("5", "Timber");
         }else {
-            linkedHashMap3.put("5", "Building");
+            contentMap.put("5", "Building");
         }
-        return linkedHashMap3;
+        return contentMap;
     }
 
     private LinkedHashMap<String, String> getFirstTitle() {
-        LinkedHashMap<String, String> linkedHashMap0 = new LinkedHashMap<>();
-        linkedHashMap0.put("1", "Device Name");
-        linkedHashMap0.put("2", "Date & Time");
-        linkedHashMap0.put("3", "Value");
-        linkedHashMap0.put("4", "Unit");
-        linkedHashMap0.put("5", "Mode");
-        return linkedHashMap0;
+        LinkedHashMap<String, String> titleMap = new LinkedHashMap<>();
+        titleMap.put("1", "Device Name");
+        titleMap.put("2", "Date & Time");
+        titleMap.put("3", "Value");
+        titleMap.put("4", "Unit");
+        titleMap.put("5", "Mode");
+        return titleMap;
     }
 
     /**
      * Always returns an empty map; none of the arguments are read.
      */
     private LinkedHashMap<String, String> getSecondTitle(ArrayList<String> deviceNames, ArrayList<String> dataValues, ArrayList<String> unitValues, boolean woodMode) {
-        LinkedHashMap<String, String> firstMap = new LinkedHashMap<>();
-        return firstMap;
+        return new LinkedHashMap<>();
     }
 
 }

@@ -484,7 +484,7 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
             }
             File file = new File(excelPath);
             Uri pathUri;
-            if(Build.VERSION.SDK_INT> 23){
+            if(Build.VERSION.SDK_INT> Build.VERSION_CODES.M){
                 pathUri= FileProvider.getUriForFile(getActivity(), "cem.com.meterboxprobes.provider", file);
             }else{
                 pathUri = Uri.fromFile(file);
@@ -569,7 +569,7 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
      * Feeds one reading to the chart and, while recording, saves it as a DataBean under historyId.
      * names, unitValueArray and valuearray must line up by index.
      */
-    public synchronized void addValue( ArrayList<BleDevice> bleDeviceList, ArrayList<String> names, ArrayList<String>  unitArray, ArrayList<String>  unitValueArray,ArrayList<Float> valuearray){
+    public synchronized void addValue( ArrayList<BleDevice> bleDeviceList, ArrayList<String> names, ArrayList<String>  showArray, ArrayList<String>  unitValueArray,ArrayList<Float> valuearray){
 		if(!playClickable){
 			playClickable=true;
 			bottom_menu_play_imv.setClickable(true);
@@ -579,7 +579,7 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
             // reading, and only when the chart view exists.
             if(leftOneContentView!=null){
                 meterValueList.add(new ArrayList<>(valuearray));
-                leftOneContentView.addValue(bleDeviceList, names,  unitArray,  unitValueArray,valuearray);
+                leftOneContentView.addValue(bleDeviceList, names,  showArray,  unitValueArray,valuearray);
             }
         if((deviceArray!=null)&&(bleDeviceList!=null)){
             // Compares as sets in both directions, so order and duplicates do not count as a

@@ -257,13 +257,13 @@ public class LeftThreeFragment extends BaseSupportFragment implements View.OnCli
             }
 
             @Override
-            public void onPictureTaken(byte[] nv21, Camera camera) {
+            public void onPictureTaken(byte[] jpeg, Camera camera) {
                 if (previewBitmap != null && !previewBitmap.isRecycled()) {
                     previewBitmap.isRecycled();
                 }
                 // BitmapFactory decodes these bytes, so they must hold an encoded image rather
                 // than raw preview frames.
-                previewBitmap = imageRotate(nv21, 90);
+                previewBitmap = imageRotate(jpeg, 90);
                 if (previewBitmap != null) {
                     // The file gets a millisecond-timestamp name only when decoding worked;
                     // otherwise the previous filename is reused.
@@ -315,8 +315,8 @@ public class LeftThreeFragment extends BaseSupportFragment implements View.OnCli
         super.onDestroy();
     }
 
-    private Bitmap imageRotate(byte[] cwmBytes, int orientationDegree) {
-        Bitmap cbitmap = BitmapFactory.decodeByteArray(cwmBytes, 0, cwmBytes.length);
+    private Bitmap imageRotate(byte[] imageBytes, int orientationDegree) {
+        Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
         Matrix matrix = new Matrix();
         // Camera id 1 is flipped horizontally before the turn. Swapping postScale and postRotate
@@ -326,9 +326,8 @@ public class LeftThreeFragment extends BaseSupportFragment implements View.OnCli
         }
 
         matrix.postRotate(orientationDegree);
-        Bitmap rotateBitmap = Bitmap.createBitmap(cbitmap, 0, 0, cbitmap.getWidth(),
-                cbitmap.getHeight(), matrix, true);
-        return rotateBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                bitmap.getHeight(), matrix, true);
     }
 
     private boolean checkPermissions(String[] neededPermissions) {

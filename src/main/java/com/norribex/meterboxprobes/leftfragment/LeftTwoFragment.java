@@ -206,7 +206,7 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
 
                         //组合平均值（Value的形式）
                         ArrayList<String> valueList = new ArrayList<>();
-                        // The units come from the titleList of the first full sample, which has at
+                        // The units come from the unitList of the first full sample, which has at
                         // least the four entries read here.
                         valueList.add(list1Avg+avgUnitValues.get(0));
                         valueList.add(list2Avg+avgUnitValues.get(1));
@@ -321,11 +321,11 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
                         , new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
                             public void onClick(int which) {
-                                Intent intent1 = new Intent();
-                                intent1.setClass(getActivity(), ImportPdfActivity.class);
+                                Intent intent = new Intent();
+                                intent.setClass(getActivity(), ImportPdfActivity.class);
 
                                 //说明头的数据
-                                ArrayList<String> pdfUnitList = new ArrayList<>();
+                                ArrayList<String> pdfDeviceNameList = new ArrayList<>();
                                 ArrayList<String> pdfSerialNameList = new ArrayList<>();
                                 ArrayList<String> pdfFirmwareList = new ArrayList<>();
 
@@ -334,25 +334,25 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
                                 if(devices!=null&&devices.size()>0){
                                     for(Class_DT72Device device:devices){
                                         if(DeviceTypeUtil.getDeviceType(device.getDeviceName())== DeviceType.DT72A){
-                                            pdfUnitList.add(device.getDeviceName());
+                                            pdfDeviceNameList.add(device.getDeviceName());
                                             pdfSerialNameList.add(device.getSerialName());
                                             pdfFirmwareList.add(device.getFirmware());
                                         }
                                     }
                                 }
 
-                                intent1.putStringArrayListExtra("pdfDeviceNameKey",pdfUnitList);
-                                intent1.putStringArrayListExtra("pdfSerialNameKey",pdfSerialNameList);
-                                intent1.putStringArrayListExtra("pdfFirmwareKey",pdfFirmwareList);
+                                intent.putStringArrayListExtra("pdfDeviceNameKey",pdfDeviceNameList);
+                                intent.putStringArrayListExtra("pdfSerialNameKey",pdfSerialNameList);
+                                intent.putStringArrayListExtra("pdfFirmwareKey",pdfFirmwareList);
 
-                                intent1.putStringArrayListExtra("pdfNameKey", currentNames);
-                                intent1.putStringArrayListExtra("pdfValueKey", currentValues);
-                                intent1.putIntegerArrayListExtra("pdfVolumeFlowStateThreeKey", flow_mode_threes);
+                                intent.putStringArrayListExtra("pdfNameKey", currentNames);
+                                intent.putStringArrayListExtra("pdfValueKey", currentValues);
+                                intent.putIntegerArrayListExtra("pdfVolumeFlowStateThreeKey", flow_mode_threes);
 
                                 // Tells ImportPdfActivity that the data comes from this screen.
-                                intent1.putExtra("lefttwo",true);
+                                intent.putExtra("lefttwo",true);
 
-                                startActivity(intent1);
+                                startActivity(intent);
                             }
                         }).addSheetItem(getString(R.string.sheet_edit_excel), R.color.actionsheet_blue
                         , new ActionSheetDialog.OnSheetItemClickListener() {
@@ -383,10 +383,10 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
     private ArrayList<String> avgDeviceNames=new ArrayList<>();//平均值设备名
 
     /**
-     * Called for each incoming set of readings. The name, unit, title and value lists are parallel
+     * Called for each incoming set of readings. The name, show, unit and value lists are parallel
      * by index. The first call enables the edit and play buttons.
      */
-    public void addValue(ArrayList<BleDevice> deviceNumberList,ArrayList<String> nameList, ArrayList<String> unitList, ArrayList<String> titleList, ArrayList<Float> valueList) {
+    public void addValue(ArrayList<BleDevice> deviceNumberList,ArrayList<String> nameList, ArrayList<String> showList, ArrayList<String> unitList, ArrayList<Float> valueList) {
         if (!editClickable) {
             editClickable = true;
             bottom_menu_edit_rl.setClickable(true);
@@ -395,7 +395,7 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
             bottom_menu_third_imv.setBackgroundResource(R.mipmap.bottom_play);
         }
         if (leftTwoContentView != null) {
-                leftTwoContentView.addValue(deviceNumberList,nameList,unitList,titleList,valueList);
+                leftTwoContentView.addValue(deviceNumberList,nameList,showList,unitList,valueList);
                 if (MeterBoxPorConfig.getInstance().getFlow_mode_one() == 0) {//真时间
                     // Clearing addData here means a single tap records one reading, not every
                     // reading that follows.
@@ -405,9 +405,9 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
                             currentValues=new ArrayList<>();
 
                         meterValueList.add(new ArrayList<>(valueList));
-                        currentValues.add(unitList.toString());
+                        currentValues.add(showList.toString());
 
-                        leftTwoContentView.addResult(nameList,unitList);
+                        leftTwoContentView.addResult(nameList,showList);
                     }
                 } else {//平均
                     if(addData){
@@ -422,8 +422,8 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
                         // Units and names are captured once from the first sample, the units only
                         // from one with four of them. Later changes are ignored until
                         // avgUnitValues is cleared by reset or resetRecordValue.
-                        if((avgUnitValues==null||avgUnitValues.isEmpty())&&titleList.size()>=4)
-                            avgUnitValues.addAll(titleList);
+                        if((avgUnitValues==null||avgUnitValues.isEmpty())&&unitList.size()>=4)
+                            avgUnitValues.addAll(unitList);
 
                         if(avgDeviceNames==null||avgDeviceNames.isEmpty())
                             avgDeviceNames.addAll(nameList);
@@ -458,7 +458,7 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
 
         File file = new File(excelPath);
         Uri uri = null;
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             uri = FileProvider.getUriForFile(getActivity(), "cem.com.meterboxprobes.provider", file);
         } else {
             uri = Uri.fromFile(file);
@@ -532,8 +532,7 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
 
         @Override
         protected String doInBackground(Void... voids) {
-            String path = CSVinput();
-            return path;
+            return CSVinput();
         }
 
         @Override

@@ -16,5 +16,5 @@ public interface CameraListener {
 
     void onCameraConfigurationChanged(int cameraID, int displayOrientation);
 
-    void onPictureTaken(byte[] nv21, Camera camera);
+    void onPictureTaken(byte[] jpeg, Camera camera);
 }

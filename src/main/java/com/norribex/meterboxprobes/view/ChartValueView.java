@@ -54,9 +54,9 @@ public class ChartValueView extends LinearLayout {
 
     public void setChoose(boolean choose) {
         this.choose = choose;
-        int text = ContextCompat.getColor(getContext(), choose ? R.color.white : R.color.black);
+        int textColor = ContextCompat.getColor(getContext(), choose ? R.color.white : R.color.black);
         setBackgroundColor(ContextCompat.getColor(getContext(), choose ? R.color.actionsheet_blue : R.color.tile_grey));
-        nameView.setTextColor(text);
-        valueView.setTextColor(text);
+        nameView.setTextColor(textColor);
+        valueView.setTextColor(textColor);
     }
 }

@@ -110,13 +110,13 @@ public class DeviceListPopWindow extends PopupWindow implements View.OnClickList
         adapter = new LanguageAdapter(mContext);
         recyclerView.setAdapter(adapter);
 
-        // Despite its name, h is the display width. The popup is two thirds of it, e.g. 1080 px
-        // gives 720 px. The context must be an Activity for this cast.
-        int h = ((Activity) mContext).getWindowManager().getDefaultDisplay().getWidth();
+        // The popup is two thirds of the display width, e.g. 1080 px gives 720 px. The context
+        // must be an Activity for this cast.
+        int width = ((Activity) mContext).getWindowManager().getDefaultDisplay().getWidth();
         // 设置弹出窗体的View
         this.setContentView(conentView);
         // 设置弹出窗体的宽
-        this.setWidth((int) (h / 1.5f));
+        this.setWidth((int) (width / 1.5f));
         // 设置弹出窗体的高
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // 设置弹出窗体可点击
@@ -131,9 +131,9 @@ public class DeviceListPopWindow extends PopupWindow implements View.OnClickList
         // The clicked index goes to the listener, if one is set, and the popup then closes.
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(int Id, View view) {
+            public void onItemClick(int position, View view) {
                 if (mOnItemSelectListner != null)
-                    mOnItemSelectListner.returnItem(Id, view);
+                    mOnItemSelectListner.returnItem(position, view);
                 dismiss();
             }
         });

@@ -28,7 +28,7 @@ public class LeftFourContentView extends RelativeLayout {
      * SimpleDateFormat keeps mutable state, so these shared static instances should be used from
      * one thread only.
      */
-    public static final SimpleDateFormat DAY_UI_MONTH_DAY_FORMAT = new SimpleDateFormat("HH:mm:ss");
+    public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm:ss");
 
     /**
      * Locale.US keeps weekday abbreviations in English whatever the device locale is.
@@ -86,10 +86,10 @@ public class LeftFourContentView extends RelativeLayout {
     }
 
 
-    public void addValue(ArrayList<String> addressList, ArrayList<String> valueList, boolean sixSeconds) {
+    public void addValue(ArrayList<String> nameList, ArrayList<String> valueList, boolean woodMode) {
         if (adapter != null) {
 
-            adapter.updateData(addressList, valueList, sixSeconds);
+            adapter.updateData(nameList, valueList, woodMode);
         }
     }
 
@@ -117,15 +117,15 @@ public class LeftFourContentView extends RelativeLayout {
      * and null gives "".
      */
     private String getLastStr(String cutStr) {
-        String cutTimetamp = "";
+        String lastStr = "";
         if (cutStr != null) {
             if (cutStr.length() >= 3) {
-                cutTimetamp = cutStr.substring(cutStr.length() - 3, cutStr.length());
+                lastStr = cutStr.substring(cutStr.length() - 3, cutStr.length());
             } else {
-                cutTimetamp = cutStr;
+                lastStr = cutStr;
             }
         }
-        return cutTimetamp;
+        return lastStr;
     }
 
     public void reset() {

@@ -65,7 +65,7 @@ public class LeftOneContentView extends RelativeLayout {
     private SimpleDateFormat format = new SimpleDateFormat("mm:ss");
     private LineData lineData;
     private ScrollablePanelAdapter scrollablePanelAdapter;
-    public static final SimpleDateFormat DAY_UI_MONTH_DAY_FORMAT = new SimpleDateFormat("HH:mm:ss");
+    public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm:ss");
     public static final SimpleDateFormat WEEK_FORMAT = new SimpleDateFormat("EEE", Locale.US);
 
     private ScrollablePanel scrollablePanel;
@@ -81,7 +81,7 @@ public class LeftOneContentView extends RelativeLayout {
     private TabHost tabHost;
     private int [] mColors=ColorTemplate.VORDIPLOM_COLORS;
     private int maxMum=0;
-    private ArrayList<Float> yyyValues = new ArrayList<>();//选中的仪表值
+    private ArrayList<Float> plotValues = new ArrayList<>();//选中的仪表值
     private ArrayList<Float> yValues = new ArrayList<>();//连接的全部仪表值
     private ArrayList<Float> selectyValues = new ArrayList<>();//选中的仪表值
     private ArrayList<String> selectUnits = new ArrayList<>();//选中的单位
@@ -218,13 +218,13 @@ public class LeftOneContentView extends RelativeLayout {
         }
     }
     private void loadChart() {
-        View firstTab = tabHost.getChildAt(0);
-        chart_parent_layout=(RelativeLayout)firstTab.findViewById(R.id.chart_parent_layout);
-        horizontalScrollView=(HorizontalScrollView)firstTab.findViewById(R.id.chart_hor);
-        char_content=(LinearLayout)firstTab.findViewById(R.id.char_content);
-        leftUnit=(TextView)firstTab.findViewById(R.id.left_unit);
-        rightUnit=(TextView)firstTab.findViewById(R.id.right_unit);
-        mChart=(LineChart)firstTab.findViewById(R.id.charline);
+        View tabRoot = tabHost.getChildAt(0);
+        chart_parent_layout=(RelativeLayout)tabRoot.findViewById(R.id.chart_parent_layout);
+        horizontalScrollView=(HorizontalScrollView)tabRoot.findViewById(R.id.chart_hor);
+        char_content=(LinearLayout)tabRoot.findViewById(R.id.char_content);
+        leftUnit=(TextView)tabRoot.findViewById(R.id.left_unit);
+        rightUnit=(TextView)tabRoot.findViewById(R.id.right_unit);
+        mChart=(LineChart)tabRoot.findViewById(R.id.charline);
         mChart.setTouchEnabled(false);
         Description description=new Description();
         description.setEnabled(false);
@@ -338,9 +338,9 @@ public class LeftOneContentView extends RelativeLayout {
 
 
     private void addChart(ArrayList<BleDevice> devices, ArrayList<String> deviceList,
-                          ArrayList<Float> sevalue, ArrayList<String> units){
+                          ArrayList<Float> values, ArrayList<String> units){
         // A copy: the caller refills its list on every reading and reset() empties it.
-        yValues = new ArrayList<>(sevalue);//连接的仪表值
+        yValues = new ArrayList<>(values);//连接的仪表值
         //初始化选中数据
         if(deviceRefresh){
             chooseNum=0;
@@ -354,7 +354,7 @@ public class LeftOneContentView extends RelativeLayout {
                 selectUnits.add(i,"unit");
                 // These NaN placeholders are dropped by addEntry and cleared at the end of this
                 // call.
-                yyyValues.add(i,Float.NaN);
+                plotValues.add(i,Float.NaN);
                 ChartValueView chartView=new ChartValueView(mContext);
                 // The tag holds the device index; the click listener uses it to index
                 // chartValueViewArrayList and the selection lists.
@@ -365,7 +365,7 @@ public class LeftOneContentView extends RelativeLayout {
                 LinearLayout.LayoutParams params=new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 params.setMargins(0,0,10,0);
                 chartView.setLayoutParams(params);
-                chartView.setOnClickListener(new addmakchListener());
+                chartView.setOnClickListener(new ChartValueClickListener());
                 char_content.addView(chartView);
                 chartValueViewArrayList.add(chartView);
             }
@@ -380,14 +380,14 @@ public class LeftOneContentView extends RelativeLayout {
                     // Only values of selected buttons reach the chart, in device order. For
                     // example, if devices 0 and 2 are selected with readings 3.1 and 7.4, the list
                     // is [3.1, 7.4].
-                    yyyValues.add(yValues.get(j));
+                    plotValues.add(yValues.get(j));
                 }
             }
         }
 
-        addEntry(yyyValues);
+        addEntry(plotValues);
         // Cleared so the next reading starts from an empty list.
-        yyyValues.clear();
+        plotValues.clear();
     }
 
     /**
@@ -409,9 +409,9 @@ public class LeftOneContentView extends RelativeLayout {
         for(int i=0;i<fs.size();i++){
             // NaN marks an unselected device; no reading is NaN, so a reading of -1 still counts.
             if (!fs.get(i).isNaN()){
-                Map<LineDataSet,Float> cc=new HashMap<>();
-                int ddd = lineData.getDataSetCount();
-                LineDataSet set0 = new LineDataSet(null,"DataSet"+ddd);
+                Map<LineDataSet,Float> setValueMap=new HashMap<>();
+                int setCount = lineData.getDataSetCount();
+                LineDataSet set0 = new LineDataSet(null,"DataSet"+setCount);
                 set0.setLabel("");
                 set0.setLineWidth(1.5f);
                 set0.setCircleRadius(2.5f);
@@ -421,8 +421,8 @@ public class LeftOneContentView extends RelativeLayout {
                 set0.setValueTextSize(6);
                 set0.setDrawValues(false);
                 lineData.addDataSet(set0);
-                cc.put(set0,fs.get(i));
-                datasetList.add(cc);
+                setValueMap.put(set0,fs.get(i));
+                datasetList.add(setValueMap);
             }
         }
        // The first set uses the left axis in red. A second set goes to the right axis in black,
@@ -484,7 +484,7 @@ public class LeftOneContentView extends RelativeLayout {
      * Toggles one value button. At most maxChoose (2) devices are selected at a time. At the limit
      * only deselection is accepted and clicks on unselected buttons do nothing.
      */
-    class addmakchListener implements OnClickListener{
+    class ChartValueClickListener implements OnClickListener{
 
         @Override
         public void onClick(View v) {
@@ -599,17 +599,17 @@ public class LeftOneContentView extends RelativeLayout {
     private void generateRowData() {
         roomId++;
         RoomInfo roomInfo = new RoomInfo();
-        roomInfo.setRoomType(DAY_UI_MONTH_DAY_FORMAT.format(new Date()));
+        roomInfo.setRoomType(TIME_FORMAT.format(new Date()));
         roomInfo.setRoomId(roomId);
         roomInfoList.add(0,roomInfo);
         scrollablePanelAdapter.setRoomInfoList(roomInfoList);
     }
 
-    private void generateContentData(ArrayList<String> deviceList) {
+    private void generateContentData(ArrayList<String> values) {
         List<OrderInfo> orderInfoList = new ArrayList<>();
-        for(int i=0;i<deviceList.size();i++){
+        for(int i=0;i<values.size();i++){
             OrderInfo orderInfo = new OrderInfo();
-            orderInfo.setGuestName(deviceList.get(i));
+            orderInfo.setGuestName(values.get(i));
             orderInfo.setBegin(true);
             orderInfo.setStatus(OrderInfo.Status.randomStatus());
             orderInfoList.add(orderInfo);

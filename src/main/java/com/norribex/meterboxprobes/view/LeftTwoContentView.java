@@ -40,7 +40,7 @@ public class LeftTwoContentView extends RelativeLayout {
     /**
      * Time format for the row headers of the result panel
      */
-    public static final SimpleDateFormat DAY_UI_MONTH_DAY_FORMAT =
+    public static final SimpleDateFormat TIME_FORMAT =
             new SimpleDateFormat("HH:mm:ss");
 
     /**
@@ -119,9 +119,9 @@ public class LeftTwoContentView extends RelativeLayout {
         qBadgeView.setGravityOffset(40, 10, true);
     }
 
-    public void setBadgeNumber(int position) {
+    public void setBadgeNumber(int number) {
         if (qBadgeView != null)
-            qBadgeView.setBadgeNumber(position);
+            qBadgeView.setBadgeNumber(number);
     }
 
     public void setBadgeHide() {
@@ -156,12 +156,12 @@ public class LeftTwoContentView extends RelativeLayout {
         spec1.setContent(R.id.list_view);
         spec1.setIndicator("1");
 
-        TabHost.TabSpec spec3 = tabHost.newTabSpec("Tab 2");
-        spec3.setIndicator("2");
-        spec3.setContent(R.id.result_view);
+        TabHost.TabSpec spec2 = tabHost.newTabSpec("Tab 2");
+        spec2.setIndicator("2");
+        spec2.setContent(R.id.result_view);
 
         tabHost.addTab(spec1);
-        tabHost.addTab(spec3);
+        tabHost.addTab(spec2);
     }
 
     private void loadUI(View view) {
@@ -238,12 +238,12 @@ public class LeftTwoContentView extends RelativeLayout {
      * Each device column header uses the last three characters of its name for both fields, e.g.
      * "Probe-A12" gives "A12". The list is emptied first, so it holds one column per name.
      */
-    private void generateColumnData(ArrayList<String> date) {
+    private void generateColumnData(ArrayList<String> names) {
         dateInfoList.clear();
-        for (int i = 0; i < date.size(); i++) {
+        for (int i = 0; i < names.size(); i++) {
             DateInfo dateInfo = new DateInfo();
-            dateInfo.setDate(getLastStr(date.get(i)));
-            dateInfo.setWeek(getLastStr(date.get(i)));
+            dateInfo.setDate(getLastStr(names.get(i)));
+            dateInfo.setWeek(getLastStr(names.get(i)));
             dateInfoList.add(dateInfo);
         }
         scrollablePanelAdapter.setDateInfoList(dateInfoList);
@@ -259,17 +259,17 @@ public class LeftTwoContentView extends RelativeLayout {
         roomId++;
         RoomInfo roomInfo = new RoomInfo();
         // The label is the wall-clock time only, e.g. "14:05:09".
-        roomInfo.setRoomType(DAY_UI_MONTH_DAY_FORMAT.format(new Date()));
+        roomInfo.setRoomType(TIME_FORMAT.format(new Date()));
         roomInfo.setRoomId(roomId);
         roomInfoList.add(0, roomInfo);
         scrollablePanelAdapter.setRoomInfoList(roomInfoList);
     }
 
-    private void generateContentData(ArrayList<String> date) {
+    private void generateContentData(ArrayList<String> values) {
         List<OrderInfo> dataList = new ArrayList<>();
-        for (int j = 0; j < date.size(); j++) {
+        for (int j = 0; j < values.size(); j++) {
             OrderInfo dataInfo = new OrderInfo();
-            dataInfo.setGuestName(date.get(j));
+            dataInfo.setGuestName(values.get(j));
             dataInfo.setBegin(true);
             dataInfo.setStatus(OrderInfo.Status.randomStatus());
             dataList.add(dataInfo);

@@ -54,7 +54,7 @@ public class ProBesView extends RelativeLayout {
     private RelativeLayout chart_parent_layout;
     private LinearLayout char_content;
 
-    public static final SimpleDateFormat DAY_UI_MONTH_DAY_FORMAT = new SimpleDateFormat("HH:mm:ss");
+    public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm:ss");
     public static final SimpleDateFormat WEEK_FORMAT = new SimpleDateFormat("EEE", Locale.US);
 
     private SimpleDateFormat format = new SimpleDateFormat("mm:ss");
@@ -86,7 +86,7 @@ public class ProBesView extends RelativeLayout {
      * This is told when the user switches to the chart segment.
      */
     public interface OnChartSelectListener {
-        void select(boolean b);
+        void select(boolean isSelect);
     }
 
     public OnChartSelectListener chartSelectListener;
@@ -110,8 +110,8 @@ public class ProBesView extends RelativeLayout {
         initView();
     }
 
-    public ProBesView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ProBesView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         mContext = context;
         initView();
     }
@@ -124,7 +124,7 @@ public class ProBesView extends RelativeLayout {
         unitValues = new ArrayList<>();
         meterValues = new ArrayList<>();
         View view = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.probesview_layout, null);
-        addView(view, -1, -1);
+        addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // loadTab must run first because loadList, loadChart and loadExcel look up their views
         // through tabHost.
         loadTab(view);
@@ -142,20 +142,20 @@ public class ProBesView extends RelativeLayout {
     private void loadTab(View view) {
         tabHost = (TabHost) view.findViewById(R.id.tabHost);
         tabHost.setup();
-        TabHost.TabSpec spect = tabHost.newTabSpec("Tab 1");
-        spect.setContent(R.id.list_view);
-        spect.setIndicator("1");
-        TabHost.TabSpec spect3 = tabHost.newTabSpec("Tab 2");
-        spect3.setIndicator("2");
-        spect3.setContent(R.id.chart_view);
-        TabHost.TabSpec spect2 = tabHost.newTabSpec("Tab 3");
-        spect2.setIndicator("3");
-        spect2.setContent(R.id.excel_view);
+        TabHost.TabSpec listSpec = tabHost.newTabSpec("Tab 1");
+        listSpec.setContent(R.id.list_view);
+        listSpec.setIndicator("1");
+        TabHost.TabSpec chartSpec = tabHost.newTabSpec("Tab 2");
+        chartSpec.setIndicator("2");
+        chartSpec.setContent(R.id.chart_view);
+        TabHost.TabSpec excelSpec = tabHost.newTabSpec("Tab 3");
+        excelSpec.setIndicator("3");
+        excelSpec.setContent(R.id.excel_view);
         // The order of addTab sets the indices 0, 1 and 2 used by the radio listener and by
         // getViewBitmap.
-        tabHost.addTab(spect);
-        tabHost.addTab(spect3);
-        tabHost.addTab(spect2);
+        tabHost.addTab(listSpec);
+        tabHost.addTab(chartSpec);
+        tabHost.addTab(excelSpec);
     }
 
     /**
@@ -211,11 +211,11 @@ public class ProBesView extends RelativeLayout {
     }
 
     private void loadChart() {
-        View view2 = tabHost.getChildAt(0);
-        chart_parent_layout = (RelativeLayout) view2.findViewById(R.id.chart_parent_layout);
-        horizontalScrollView = (HorizontalScrollView) view2.findViewById(R.id.chart_hor);
-        char_content = (LinearLayout) view2.findViewById(R.id.char_content);
-        mChart = (LineChart) view2.findViewById(R.id.charline);
+        View tabRoot = tabHost.getChildAt(0);
+        chart_parent_layout = (RelativeLayout) tabRoot.findViewById(R.id.chart_parent_layout);
+        horizontalScrollView = (HorizontalScrollView) tabRoot.findViewById(R.id.chart_hor);
+        char_content = (LinearLayout) tabRoot.findViewById(R.id.char_content);
+        mChart = (LineChart) tabRoot.findViewById(R.id.charline);
         setLineChart2(mChart);
     }
 
@@ -265,14 +265,14 @@ public class ProBesView extends RelativeLayout {
         }
         FrameLayout frameLayout = tabHost.getTabContentView();
         // Index 1 is the second tab added in loadTab, which holds R.id.chart_view.
-        View childAt = frameLayout.getChildAt(1);
-        if (childAt != null) {
-            childAt.setDrawingCacheEnabled(true);
-            childAt.buildDrawingCache();
+        View chartPage = frameLayout.getChildAt(1);
+        if (chartPage != null) {
+            chartPage.setDrawingCacheEnabled(true);
+            chartPage.buildDrawingCache();
             // createBitmap copies the drawing cache, so the result remains valid after the cache
             // is disabled on the next line.
-            shareBitmap = Bitmap.createBitmap(childAt.getDrawingCache());
-            childAt.setDrawingCacheEnabled(false);
+            shareBitmap = Bitmap.createBitmap(chartPage.getDrawingCache());
+            chartPage.setDrawingCacheEnabled(false);
         }
         return shareBitmap;
     }
@@ -285,7 +285,7 @@ public class ProBesView extends RelativeLayout {
         this.maxMum = maxMum;
     }
 
-    private void addChart(ArrayList<BleDevice> deviceit, ArrayList<String> deviceNames, ArrayList<Float> meterValues, ArrayList<String> unitValues) {
+    private void addChart(ArrayList<BleDevice> devices, ArrayList<String> deviceNames, ArrayList<Float> meterValues, ArrayList<String> unitValues) {
 
         // From here on deviceNames, unitValues and the tile row are indexed by the position in
         // meterValues, so they must be at least as long as meterValues. yValues is a copy: the
@@ -303,13 +303,13 @@ public class ProBesView extends RelativeLayout {
                 selectyValues.add(i, Float.NaN);
                 ChartValueView chartValueView = new ChartValueView(mContext);
                 chartValueView.setTag(i);
-                chartValueView.setContent(getLastStr((String) deviceNames.get(i)), yValues.get(i) + "", unitValues.get(i));
+                chartValueView.setContent(getLastStr(deviceNames.get(i)), yValues.get(i) + "", unitValues.get(i));
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 layoutParams.setMargins(0, 0, 10, 0);
                 chartValueView.setLayoutParams(layoutParams);
                 // The tag holds the device index that the click handler uses for
                 // chartValueViewArrayList and selectyValues.
-                chartValueView.setOnClickListener(new addmakchListener());
+                chartValueView.setOnClickListener(new ChartValueClickListener());
                 char_content.addView(chartValueView);
                 chartValueViewArrayList.add(chartValueView);
             }
@@ -398,7 +398,7 @@ public class ProBesView extends RelativeLayout {
         scrollablePanel.setPanelAdapter(scrollablePanelAdapter);
     }
 
-    private void addExcel(ArrayList<BleDevice> deviceit, ArrayList<String> deviceNames, ArrayList<String> meterValues) {
+    private void addExcel(ArrayList<BleDevice> devices, ArrayList<String> deviceNames, ArrayList<String> meterValues) {
         generateRowData();
         generateColumnData(deviceNames);
         generateContentData(meterValues);
@@ -409,8 +409,8 @@ public class ProBesView extends RelativeLayout {
         List<DateInfo> dateInfoList = new ArrayList<>();
         for (int i = 0; i < deviceNames.size(); i++) {
             DateInfo dateInfo = new DateInfo();
-            dateInfo.setDate(getLastStr((String) deviceNames.get(i)));
-            dateInfo.setWeek(getLastStr((String) deviceNames.get(i)));
+            dateInfo.setDate(getLastStr(deviceNames.get(i)));
+            dateInfo.setWeek(getLastStr(deviceNames.get(i)));
             dateInfoList.add(dateInfo);
         }
         scrollablePanelAdapter.setDateInfoList(dateInfoList);
@@ -425,7 +425,7 @@ public class ProBesView extends RelativeLayout {
         RoomInfo info;
         roomId++;
         info = new RoomInfo();
-        info.setRoomType(DAY_UI_MONTH_DAY_FORMAT.format(new Date()));
+        info.setRoomType(TIME_FORMAT.format(new Date()));
         info.setRoomId(roomId);
         // The newest row goes first, so the table shows the latest reading at the top. roomId
         // counts up from 1 after each reset.
@@ -467,21 +467,21 @@ public class ProBesView extends RelativeLayout {
     /**
      * 添加读取到的数据
      *
-     * @param deviceit
+     * @param devices
      * @param deviceNames
      * @param meterShows
      * @param unitValues
      * @param meterValues
      */
-    public void addValue(ArrayList<BleDevice> deviceit, ArrayList<String> deviceNames, ArrayList<String> meterShows, ArrayList<String> unitValues, ArrayList<Float> meterValues) {
+    public void addValue(ArrayList<BleDevice> devices, ArrayList<String> deviceNames, ArrayList<String> meterShows, ArrayList<String> unitValues, ArrayList<Float> meterValues) {
         // Both containsAll checks make the comparison ignore order and duplicates; the names are
         // compared in order. Any added or removed device, or values in another order, sets
         // deviceRefresh, which rebuilds the chart tiles and clears the selection. The first call
         // with a non-empty list always counts as a change.
-        if (!deviceArrayLists.containsAll(deviceit) || !deviceit.containsAll(deviceArrayLists) || !this.deviceNames.equals(deviceNames)) {
+        if (!deviceArrayLists.containsAll(devices) || !devices.containsAll(deviceArrayLists) || !this.deviceNames.equals(deviceNames)) {
             deviceRefresh = true;
             deviceArrayLists.clear();
-            deviceArrayLists.addAll(deviceit);
+            deviceArrayLists.addAll(devices);
             this.deviceNames.clear();
             this.deviceNames.addAll(deviceNames);
         } else {
@@ -514,7 +514,7 @@ public class ProBesView extends RelativeLayout {
         addExcel(deviceArrayLists, deviceNames, meterShows);
     }
 
-    class addmakchListener implements OnClickListener {
+    class ChartValueClickListener implements OnClickListener {
 
         public void onClick(View view) {
             // Because tag is an int, remove(tag) below calls ArrayList.remove(int) and removes by
@@ -535,8 +535,8 @@ public class ProBesView extends RelativeLayout {
                 } else {
                     //如果曾经没被选中
                     chooseNum++;
-                    Float aFloat = selectyValues.get(tag);
-                    if (aFloat != null) {
+                    Float slotValue = selectyValues.get(tag);
+                    if (slotValue != null) {
                         selectyValues.remove(tag);
                         selectyValues.add(tag, yValues.get(tag));
                     }
