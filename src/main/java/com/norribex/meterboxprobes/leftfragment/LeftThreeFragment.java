@@ -404,9 +404,8 @@ public class LeftThreeFragment extends BaseSupportFragment implements View.OnCli
     public void addValue(BaseData value) {
         if(lock||value==null)
             return;
-        // The first value is taken as Celsius and must be a Float. An empty list or another type
-        // throws here.
-        float temperatureInCelsius = (Float) value.getValues().get(0);
+        // The first value is taken as Celsius. An empty list throws here.
+        float temperatureInCelsius = value.getValues().get(0);
 
         if (tempView != null) {
             if(ftemp){
